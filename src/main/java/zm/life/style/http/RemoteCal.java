@@ -13,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import zm.life.style.domain.Channel;
-import zm.life.style.domain.HttpRequest;
 import zm.life.style.domain.HttpResult;
 import zm.life.style.domain.MitiException;
 import zm.life.style.domain.NewsCollection;
@@ -65,7 +64,7 @@ public class RemoteCal {
 		Type listType = new TypeToken<HttpResult>() {
 		}.getType();
 
-		String listNews = HttpRequest.doGet(null, url, 0);
+		String listNews = httpClient.doGet(null, url, 0);
 		// The Gson-built list is returned only when the body is blank. A non-blank body replaces
 		// it with a list parsed field by field from "newslist".
 		ArrayList<NewsInPart> newslist = getObjectFromJson(listNews, listType);
