@@ -65,7 +65,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		}
 	}	
 	public void open() {
-		
+		db = getHelper(context).getWritableDatabase();
 	}
 	@Override
 	public void close() {
@@ -73,9 +73,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	}
 	
 	public int insert(String sql, Object[] bindArgs) {
-		// This is the only place that assigns the static db. The other methods use whatever
-		// connection this left.
-		db = getHelper(context).getWritableDatabase();
+		this.open();
 		try {
 			db.execSQL(sql, bindArgs);   
 		} catch (SQLException e) {			
