@@ -54,6 +54,16 @@ public class AndroidApplication extends Application implements Thread.UncaughtEx
 	 */
 	public static int waterPlan = 8;
 	public static int waterNow;
+	public static int drinkFlag;
+	/**
+	 * 步行目标
+	 */
+	public static int stepPlan = 10000;
+	/**
+	 * 微信
+	 */
+	public static String wxid = "";
+	public static String wxName = "";
 	/**
 	 * 同步
 	 */
@@ -102,6 +112,26 @@ public class AndroidApplication extends Application implements Thread.UncaughtEx
 		editor.commit();
 		setLastTime(lasttime);
 	}
+	public static void setSharedPreferenceswxid(String wxid) {
+		SharedPreferences.Editor editor=	sharedPreferences.edit();
+		editor.putString("wxid", wxid);
+		editor.commit();
+		setUserOpenid(wxid);
+	}
+
+	public static void setSharedPreferencesWX(String wxName) {
+		SharedPreferences.Editor editor=	sharedPreferences.edit();
+		editor.putString("wxname", wxName);
+		editor.commit();
+		AndroidApplication.wxName = wxName;
+	}
+
+	public static void changeSharedPreferencesstepPlan(int stepPlan) {
+		SharedPreferences.Editor editor=	sharedPreferences.edit();
+		editor.putInt("stepPlan", stepPlan);
+		editor.commit();
+		AndroidApplication.stepPlan = stepPlan;
+	}
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -135,6 +165,9 @@ public class AndroidApplication extends Application implements Thread.UncaughtEx
 		setWaterPlan(waterPlan);
 		setWaterNow(now);
 		setLastTime(lasttimestring);
+		setUserOpenid(sharedPreferences.getString("wxid",""));
+		wxName=sharedPreferences.getString("wxname","");
+		stepPlan=sharedPreferences.getInt("stepPlan",10000);
 		// Installed after preferences load. A crash in the steps above goes to the previous
 		// handler.
 		Thread.setDefaultUncaughtExceptionHandler(this);
@@ -235,6 +268,21 @@ public class AndroidApplication extends Application implements Thread.UncaughtEx
 	}
 	public static String getLasttime() {
 		return lasttime;
+	}
+	public static void setUserOpenid(String openid) {
+		wxid=openid;
+	}
+	public static String getUserOpenid() {
+		return wxid;
+	}
+	public static String getwxid() {
+		return wxid;
+	}
+	public static void setDrinkFlag(int flag) {
+		drinkFlag=flag;
+	}
+	public static int getStepPlan() {
+		return stepPlan;
 	}
 	public static String getCurrentUser() {
 		return "";

@@ -463,6 +463,116 @@ public class RemoteCaller {
 	
 	
 
+	public static int RecordDrinkHistory(String user, int amount) throws MitiException {
+		PostParameter[] param = { new PostParameter("user", user), new PostParameter("amount", amount) };
+		return getData("/androidDrink/recordDrinkHistory", param, -1);
+	}
+
+	public static int RecordWalkHistory(String user, int steps) throws MitiException {
+		PostParameter[] param = { new PostParameter("user", user), new PostParameter("steps", steps) };
+		return getData("/androidWalk/recordWalkHistory", param, -1);
+	}
+
+	/**
+	 * 微信号绑定的手机号，未绑定为 "none"
+	 */
+	public static String checkWxBind(String openid, String nickname) throws MitiException {
+		PostParameter[] param = { new PostParameter("openid", openid), new PostParameter("nickname", nickname) };
+		return getData("/androidWX/checkWxBind", param, "");
+	}
+
+	public static int saveOpenid(String openid, String nickname) throws MitiException {
+		PostParameter[] param = { new PostParameter("openid", openid), new PostParameter("nickname", nickname) };
+		return getData("/androidWX/saveOpenid", param, -1);
+	}
+
+	public static int bindWX(String openid, String user, String nickname) throws MitiException {
+		PostParameter[] param = { new PostParameter("openid", openid), new PostParameter("user", user),
+				new PostParameter("nickname", nickname) };
+		return getData("/androidWX/bindWX", param, -1);
+	}
+
+	public static int deleteWX(String openid) throws MitiException {
+		PostParameter[] param = { new PostParameter("openid", openid) };
+		return getData("/androidWX/deleteWX", param, -1);
+	}
+
+	/**
+	 * 用微信授权码换取 {昵称, openid}
+	 */
+	public static String[] getOpenid(String code) throws MitiException {
+		PostParameter[] param = { new PostParameter("code", code) };
+		JSONObject data = getData("/androidWX/getOpenid", param, new JSONObject());
+		return new String[] { data.optString("nickname"), data.optString("openid") };
+	}
+
+	/**
+	 * 将微信号改绑到手机号账号，返回微信昵称（失败为 ""）
+	 */
+	public static String bindWX_DelAndBind(String openid, String user) throws MitiException {
+		PostParameter[] param = { new PostParameter("openid", openid), new PostParameter("user", user) };
+		return getData("/androidWX/bindWXDelAndBind", param, "");
+	}
+
+	/**
+	 * 0 未注册，1 已绑定微信号，-1 已被其他账号注册
+	 */
+	public static int checkPhoneBind(String user) throws MitiException {
+		PostParameter[] param = { new PostParameter("user", user) };
+		return getData("/androidAccounts/checkPhoneBind", param, 2);
+	}
+
+	public static int deletePhone(String user) throws MitiException {
+		PostParameter[] param = { new PostParameter("user", user) };
+		return getData("/androidAccounts/deletePhone", param, -1);
+	}
+
+	public static int bindPhone(String openid, String user) throws MitiException {
+		PostParameter[] param = { new PostParameter("openid", openid), new PostParameter("user", user) };
+		return getData("/androidAccounts/bindPhone", param, -1);
+	}
+
+	public static int FindPassword(String user, String password) throws MitiException {
+		PostParameter[] param = { new PostParameter("user", user), new PostParameter("password", password) };
+		return getData("/androidAccounts/findPassword", param, -1);
+	}
+
+	public static int deleteRemoteUser(String user) throws MitiException {
+		PostParameter[] param = { new PostParameter("user", user) };
+		return getData("/androidAccounts/deleteUser", param, -1);
+	}
+
+	/**
+	 * "none" 账号不存在，"wrong" 密码错误，否则为账号的 openid（未绑定微信为 ""）
+	 */
+	public static String loginPassword(String user, String password) throws MitiException {
+		PostParameter[] param = { new PostParameter("user", user), new PostParameter("password", password) };
+		return getData("/androidAccounts/loginPassword", param, "error");
+	}
+
+	public static String getWXNameByOpenid(String openid) throws MitiException {
+		PostParameter[] param = { new PostParameter("openid", openid) };
+		return getData("/androidWX/getWXNameByOpenid", param, "");
+	}
+
+	/**
+	 * Returns "data" of the response, cast to the type of blank; blank when the response is blank.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T> T getData(String path, PostParameter[] param, T blank) throws MitiException {
+		T result = blank;
+		try {
+			String responsetext = httpClient.doGet(param, Configuration.getBaseUrl() + path, NORMAL_TIMEOUT);
+			if (StringUtils.isNotBlank(responsetext)) {
+				JSONObject json = new JSONObject(responsetext);
+				result = (T) blank.getClass().cast(json.get("data"));
+			}
+		} catch (Exception e) {
+			exceptionTypeJudge(e);
+		}
+		return result;
+	}
+
 	/**
 	 * Always throws, so every catch block in this class rethrows as MitiException. Default return
 	 * values reach callers only when the response text is blank, never when the request or parsing
