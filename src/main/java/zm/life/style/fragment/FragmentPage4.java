@@ -12,7 +12,7 @@ public class FragmentPage4 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Shows the same about layout as FragmentPage3, inflated without a parent.
+		// Shows the same about layout as SettingFragment, inflated without a parent.
 		View rootView = inflater.inflate(R.layout.about, null);
 		return rootView;
 	}

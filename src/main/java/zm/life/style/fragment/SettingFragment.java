@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import zm.life.style.R;
 
-public class FragmentPage3 extends Fragment {
+public class SettingFragment extends Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState) {
