@@ -76,7 +76,7 @@ public class FindpasswordActivity extends Activity {
 
 		title = (TextView)findViewById(R.id.titlelogin);
 		String whereFrom = i.getStringExtra("Activity");
-		if(whereFrom.equals("AccountActivity")){
+		if("AccountActivity".equals(whereFrom)){
 			title.setText("修改密码");
 		}
 		phone_number = (EditText) findViewById(R.id.login_username);
