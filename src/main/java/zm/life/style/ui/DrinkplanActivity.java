@@ -298,15 +298,13 @@ public class DrinkplanActivity extends Activity {
 		int notifyID = mdrinkTimeLogic.getId(hour, minute);
 		Intent intent = new Intent(this, AlarmReceiver.class);
 		// The component, action and request code must match addNotify exactly; extras do not count
-		// when Android matches intents, and FLAG_NO_CREATE only looks up an existing one (none
-		// after a reboot, which drops the alarms; cancel(null) throws from Android 7 on).
+		// when Android matches intents, and FLAG_NO_CREATE only looks up an existing one.
 		intent.setAction("NOTIFICATION" + notifyID);
 		intent.putExtra("notifyID", notifyID);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
 				notifyID, intent, PendingIntent.FLAG_NO_CREATE);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		if (pendingIntent != null)
-			alarmManager.cancel(pendingIntent);
+		alarmManager.cancel(pendingIntent);
 	}
 
 	@Override
