@@ -50,6 +50,9 @@ public class CallbackActivityTest extends AppTestBase {
 		edit.append("喝了");
 		assertEquals("水".repeat(199) + "喝", edit.getText().toString());
 		assertEquals("最多输入200个字", ShadowToast.getTextOfLatestToast());
+		edit.setText("水".repeat(199));
+		edit.append("\uD83D\uDCA7");
+		assertEquals(199, edit.length());
 		edit.setText("长".repeat(250));
 		assertEquals(200, edit.length());
 		screen.findViewById(R.id.callback_submit).performClick();
