@@ -3,6 +3,7 @@ package zm.life.style;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -11,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import zm.life.style.dao.SQLiteHelper;
@@ -44,5 +46,12 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertTrue("condition not reached", done.getAsBoolean());
+	}
+
+	/** Waits until the screen keeps (in its field code) the SMS code the stand-in sent to phone; returns it. */
+	protected String codeKept(Activity screen, String phone) throws InterruptedException {
+		idleUntil(() -> backend.lastCode(phone) != null
+				&& backend.lastCode(phone).equals(ReflectionHelpers.getField(screen, "code")));
+		return backend.lastCode(phone);
 	}
 }

@@ -49,10 +49,9 @@ public class LoginActivityTest extends AppTestBase {
 	String askCode(Activity a, String phone, int phoneId, int button) throws InterruptedException {
 		type(a, phoneId, phone);
 		click(a, button);
-		idleUntil(() -> backend.lastCode(phone) != null);
-		Thread.sleep(200); // the app keeps the code the stand-in answered
+		String code = codeKept(a, phone);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return backend.lastCode(phone);
+		return code;
 	}
 
 	static void waitForToast(String text) throws InterruptedException {

@@ -115,9 +115,7 @@ public class PasswordloginActivityTest extends AppTestBase {
 
 		type(reset, R.id.login_username, "13700000004");
 		click(reset, R.id.find_identify);
-		idleUntil(() -> backend.lastCode("13700000004") != null);
-		Thread.sleep(200); // the app keeps the code the stand-in answered
-		String code = backend.lastCode("13700000004");
+		String code = codeKept(reset, "13700000004");
 		type(reset, R.id.login_password, code.equals("000000") ? "111111" : "000000");
 		type(reset, R.id.password, "new4");
 		click(reset, R.id.login_submit);
@@ -143,9 +141,7 @@ public class PasswordloginActivityTest extends AppTestBase {
 		FindpasswordActivity reset = Robolectric.buildActivity(FindpasswordActivity.class).setup().get();
 		type(reset, R.id.login_username, "13700000008");
 		click(reset, R.id.find_identify);
-		idleUntil(() -> backend.lastCode("13700000008") != null);
-		Thread.sleep(200);
-		type(reset, R.id.login_password, backend.lastCode("13700000008"));
+		type(reset, R.id.login_password, codeKept(reset, "13700000008"));
 		type(reset, R.id.password, "new8");
 		click(reset, R.id.login_submit);
 		waitForToast(reset.getString(R.string.LoginError2));
