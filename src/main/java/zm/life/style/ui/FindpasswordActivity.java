@@ -166,6 +166,7 @@ public class FindpasswordActivity extends Activity {
 	public void checkAccount(String num,String code,String password) {
 		final String inputUserId = num;
 		final String inputPassword = password;
+		this.inputUserId = num; // read by the sign-up branch and saveInfo
 
 		String verifyCode = code;
 		if (inputUserId != null && inputUserId.equals(number)
