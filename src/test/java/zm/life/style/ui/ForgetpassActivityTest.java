@@ -55,7 +55,15 @@ public class ForgetpassActivityTest extends AppTestBase {
 		assertEquals("13900000001", AndroidApplication.sharedPreferences.getString("user", ""));
 
 		ForgetpassActivity fresh = Robolectric.buildActivity(ForgetpassActivity.class).setup().get();
-		type(fresh, R.id.signin_password, code(fresh, "13900000002", R.id.signin_username, R.id.signinidentify));
+		String freshCode = code(fresh, "13900000002", R.id.signin_username, R.id.signinidentify);
+		ShadowToast.reset();
+		type(fresh, R.id.signin_password, freshCode.equals("000000") ? "111111" : "000000");
+		click(fresh, R.id.signin_submit);
+		waitForToast(known.getString(R.string.LoginError2));
+		assertFalse(fresh.isFinishing());
+		assertEquals(0, RemoteCaller.login("13900000002"));
+
+		type(fresh, R.id.signin_password, freshCode);
 		click(fresh, R.id.signin_submit);
 		idleUntil(fresh::isFinishing);
 		assertEquals(known.getString(R.string.LoginError1), ShadowToast.getTextOfLatestToast());

@@ -137,15 +137,18 @@ public class PasswordloginActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void findpasswordRefusesAnUnknownPhoneAndTheLinksOpenIt() throws Exception {
+	public void findpasswordSignsUpAnUnknownPhoneAndTheLinksOpenIt() throws Exception {
 		FindpasswordActivity reset = Robolectric.buildActivity(FindpasswordActivity.class).setup().get();
 		type(reset, R.id.login_username, "13700000008");
 		click(reset, R.id.find_identify);
 		type(reset, R.id.login_password, codeKept(reset, "13700000008"));
 		type(reset, R.id.password, "new8");
 		click(reset, R.id.login_submit);
-		waitForToast(reset.getString(R.string.LoginError2));
-		assertEquals("none", RemoteCaller.loginPassword("13700000008", "new8"));
+		waitForToast(reset.getString(R.string.LoginError1));
+		assertEquals(1, shadowOf(reset).getResultCode());
+		assertEquals("13700000008", AndroidApplication.getUserId_2());
+		waitForToast("修改成功");
+		assertEquals("", RemoteCaller.loginPassword("13700000008", "new8"));
 
 		PasswordloginActivity screen = Robolectric.buildActivity(PasswordloginActivity.class).setup().get();
 		for (int id : new int[] { R.id.password_back, R.id.log }) {
