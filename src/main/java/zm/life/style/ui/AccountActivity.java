@@ -104,10 +104,11 @@ public class AccountActivity extends Activity {
 		exit.setOnClickListener(new View.OnClickListener() {
             @Override
 			public void onClick(View v) {
-				// Logging out writes empty strings for both the phone id and the WeChat name, then
-				// starts MainActivity and closes this screen.
+				// Logging out writes empty strings for the phone id, the WeChat name and the WeChat
+				// openid, then starts MainActivity and closes this screen.
 				AndroidApplication.setSharedPreferences("");
 				AndroidApplication.setSharedPreferencesWX("");
+				AndroidApplication.setSharedPreferenceswxid("");
 				Intent intent=new Intent(AccountActivity.this,MainActivity.class);
 				startActivity(intent);
 				finish();

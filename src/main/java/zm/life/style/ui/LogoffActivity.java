@@ -113,6 +113,8 @@ public class LogoffActivity extends Activity{
 			case DELETE_SUCCESS:
 			{
 				AndroidApplication.setSharedPreferences("");
+				AndroidApplication.setSharedPreferencesWX("");
+				AndroidApplication.setSharedPreferenceswxid("");
 				// 回到MainActivity
 				Intent intent = new Intent(LogoffActivity.this, MainActivity.class);
 				startActivity(intent);

@@ -43,6 +43,7 @@ public class AccountActivityTest extends AppTestBase {
 	public void phoneAccountShowsThePhoneOpensPasswordChangeAndLogsOut() {
 		AndroidApplication.setSharedPreferences(ME);
 		AndroidApplication.setSharedPreferencesWX("微信甲");
+		AndroidApplication.setSharedPreferenceswxid("wx-1");
 		AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
 
 		TextView phone = a.findViewById(R.id.text_phone);
@@ -61,6 +62,8 @@ public class AccountActivityTest extends AppTestBase {
 		assertEquals("", AndroidApplication.getUserId_2());
 		assertEquals("", prefs().getString("user", null));
 		assertEquals("", prefs().getString("wxname", null));
+		assertEquals("", prefs().getString("wxid", null));
+		assertEquals("", AndroidApplication.getwxid());
 	}
 
 	@Test

@@ -25,7 +25,10 @@ public class LogoffActivityTest extends AppTestBase {
 	public void logoffDeletesTheAccountClearsTheUserAndOpensMain() throws Exception {
 		RemoteCaller.signUp(ME, "pw1");
 		RemoteCaller.signUp(OTHER, "pw2");
+		RemoteCaller.bindWX("wx-9", ME, "小九");
 		AndroidApplication.setSharedPreferences(ME);
+		AndroidApplication.setSharedPreferencesWX("小九");
+		AndroidApplication.setSharedPreferenceswxid("wx-9");
 		LogoffActivity a = Robolectric.buildActivity(LogoffActivity.class).setup().get();
 
 		a.findViewById(R.id.btnlogoff).performClick();
@@ -34,6 +37,9 @@ public class LogoffActivityTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", AndroidApplication.getUserId_2());
 		assertEquals("", a.getSharedPreferences("userInfo", 0).getString("user", null));
+		assertEquals("", a.getSharedPreferences("userInfo", 0).getString("wxid", null));
+		assertEquals("", a.getSharedPreferences("userInfo", 0).getString("wxname", null));
+		assertEquals("", AndroidApplication.getwxid());
 		assertEquals("none", RemoteCaller.loginPassword(ME, "pw1"));
 		assertEquals("", RemoteCaller.loginPassword(OTHER, "pw2"));
 	}
