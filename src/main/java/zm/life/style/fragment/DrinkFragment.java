@@ -170,6 +170,7 @@ public class DrinkFragment extends Fragment {
             AndroidApplication.setSharedPreferencesLasttime(null);// 今日首次打开，清空上次记录时间
             AndroidApplication.changeSharedPreferencesNow(0);
             drinknum = 0;
+            lastDrinkTime = null;
         } else {
             drinknum = AndroidApplication.getWaterNow();// 获取当前饮水量
         }
@@ -276,20 +277,21 @@ public class DrinkFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 drinkset = goal_edittext1.getText().toString();
-                // One to four characters are recorded: the amount is added to the stored total,
-                // saved, then uploaded. Empty input does nothing and the dialog stays open.
-                if (drinkset.length() > 0 && drinkset.length() <= 4) {
+                // One to four digits are recorded: the amount is added to the stored total, saved,
+                // then uploaded. Empty or other input does nothing and the dialog stays open.
+                if (drinkset.matches("\\d{1,4}")) {
                     drinknum = AndroidApplication.getWaterNow()
                             + Integer.parseInt(drinkset);
                     AndroidApplication.setWaterNow(drinknum);
                     // Uploads with the phone id, which is empty when only WeChat is logged in.
                     RecordDrinkHistory(AndroidApplication.getUserId_2(),
                             Integer.parseInt(drinkset));// 上传记录后台
+                    init();
                     volume.setText(drinknum + "/" + waterset + "ML");
                     Toast.makeText(getActivity(), "记录成功！", Toast.LENGTH_SHORT)
                             .show();
                     dialog1.dismiss();
-                } else if (drinkset.length() > 4) {
+                } else if (drinkset.matches("\\d{5,}")) {
                     drinkset = drinkset.substring(0, 3);
                     AndroidApplication
                             .changeSharedPreferencesPlan(Integer
@@ -349,6 +351,8 @@ public class DrinkFragment extends Fragment {
                 } catch (MitiException err) {
                     Logger.e(err);
                     sendMessage(MSG_ERROR, "");
+                    // the drink button then works with the fallback interval
+                    sendMessage(MSG_LOADTIME_FINISH, "");
                     return;
                 }
                 try {
@@ -387,6 +391,8 @@ public class DrinkFragment extends Fragment {
                             || user.equals("error")) {
                         if (user.equals("")) // 访问不成功
                             sendMessage(MSG_WXBIND_STANDBY, "");
+                        else
+                            sendMessage(MSG_LOGIN_ERROR, R.string.LoginError3);
                     } else {
                         // 已绑定 提醒
                         if (!AndroidApplication.getUserId_2().equals("")) {
@@ -526,7 +532,7 @@ public class DrinkFragment extends Fragment {
                     waterTime = 10000;
                     break;
                 // The drink button gets its click listener only here, so it does nothing until the
-                // reminder time has loaded.
+                // reminder time has loaded (or failed to: then with the fallback interval).
                 case MSG_LOADTIME_FINISH:// 成功获取喝水提醒时间
 
                     String endTime = sdf.format(new Date());
@@ -556,12 +562,11 @@ public class DrinkFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
 
-                            // showDialog1() only opens the dialog and returns, so init() and the
-                            // counter refresh below run right away with the total from before this
-                            // entry; the dialog's submit handler updates the volume text again
-                            // itself.
+                            // showDialog1() only opens the dialog and returns, so the counter
+                            // refresh below runs right away with the total from before this entry;
+                            // the dialog's submit handler fills the level, stores the drink time
+                            // (init()) and updates the volume text itself.
                             showDialog1();
-                            init();
                             drinknum = AndroidApplication.getWaterNow();
                             volume.setText(drinknum + "/" + waterset + "ML");
                             if (AndroidApplication.isFinish()) {
@@ -603,6 +608,8 @@ public class DrinkFragment extends Fragment {
 
                     AndroidApplication.setSharedPreferencesWX(wxName);
                     AndroidApplication.setSharedPreferenceswxid(OpenId1);
+                    if (getView() == null) // the page has closed meanwhile: nothing to show
+                        break;
 
                     userId = AndroidApplication.getUserId_2();// 手机号
                     openId = AndroidApplication.getUserOpenid();// 微信号
@@ -668,6 +675,10 @@ public class DrinkFragment extends Fragment {
                     Toast.makeText(getActivity(), "微信号已绑定",
                             Toast.LENGTH_SHORT).show();
                     break;
+                case MSG_LOGIN_ERROR:
+                    Toast.makeText(getActivity(), R.string.LoginError3,
+                            Toast.LENGTH_SHORT).show();
+                    break;
 
                 default:
                     break;
@@ -710,6 +721,14 @@ public class DrinkFragment extends Fragment {
         MobclickAgent.onPause(getActivity());// 统计时长
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cooldowns end with the page; a new view resumes one from the last drink time.
+        if (time != null) time.cancel();
+        if (time1 != null) time1.cancel();
+    }
+
     /**
      * Start of the WeChat login chain: getOpenid, then MSG_OPENID_SUCCESS, checkWxBind, then
      * saveOpenid or bindWX, then MSG_WXLOGIN_SUCCESS.
@@ -725,8 +744,6 @@ public class DrinkFragment extends Fragment {
                     // state[0] is the nickname and state[1] the openid; an empty nickname counts
                     // as failure.
                     if (state[0].equals("")) {
-                        // The handler has no case for MSG_LOGIN_ERROR, so it falls to default and
-                        // nothing is shown.
                         sendMessage(MSG_LOGIN_ERROR, R.string.LoginError3);
                     } else {
                         wxName = state[0];

@@ -90,8 +90,12 @@ public class HealthFragment extends Fragment {
             AndroidApplication.setSharedPreferencesLasttime(null);
             AndroidApplication.changeSharedPreferencesNow(0);
             drinknum = 0;
-        } else
+            lastDrinkTime = null;
+        } else {
             drinknum = AndroidApplication.getWaterNow();
+            // The level that the drinks so far have filled, as init() adds it per drink.
+            drawable.setLevel(drinknum * (5000 / AndroidApplication.getWaterPlan()));
+        }
         waterset = String.valueOf(AndroidApplication.getWaterPlan());
         String str = drinknum + "/" + waterset + "杯";
         volume.setText(str);
@@ -172,7 +176,8 @@ public class HealthFragment extends Fragment {
                     });
                     break;
                 case MSG_ERROR:
-                    // Fallback interval in seconds; this path installs no drink listener.
+                    // Fallback interval in seconds; MSG_LOADTIME_FINISH follows and installs the
+                    // drink listener with it.
                     waterTime = 10000;
                     break;
             }
@@ -262,13 +267,15 @@ public class HealthFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 waterset = et.getText().toString();
-                // Only empty input is rejected before parseInt.
-                if (waterset.length() != 0) {
+                // Only a whole number above 0 is a plan; each drink's share divides by it.
+                if (waterset.matches("\\d{1,9}") && Integer.parseInt(waterset) > 0) {
                     AndroidApplication.changeSharedPreferencesPlan(Integer.parseInt(waterset));
                     // cancel() does not call onFinish(), so it is called directly to re-enable the
-                    // button.
-                    time.cancel();
-                    time.onFinish();
+                    // button. time exists once the interval has loaded (or failed to).
+                    if (time != null) {
+                        time.cancel();
+                        time.onFinish();
+                    }
                     if (time1 != null) {
                         time1.cancel();
                         time1.onFinish();
@@ -289,8 +296,10 @@ public class HealthFragment extends Fragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                time.cancel();
-                time.onFinish();
+                if (time != null) {
+                    time.cancel();
+                    time.onFinish();
+                }
                 if (time1 != null) {
                     time1.cancel();
                     time1.onFinish();
@@ -312,6 +321,14 @@ public class HealthFragment extends Fragment {
                 , ScreenUtils.getScreenHeight(getContext()) / 2 * 1);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cooldowns end with the page; a new view resumes one from the last drink time.
+        if (time != null) time.cancel();
+        if (time1 != null) time1.cancel();
+    }
+
     private void loadWaterTime() {
         // Runs off the main thread; results reach the views only through mainPageUIHandler.
         new Thread(new Runnable() {
@@ -322,7 +339,7 @@ public class HealthFragment extends Fragment {
                 } catch (MitiException e) {
                     Logger.e(e);
                     sendMessage(null, MSG_ERROR);
-                    // Returns so MSG_LOADTIME_FINISH is not also sent.
+                    sendMessage(null, MSG_LOADTIME_FINISH);
                     return;
                 }
                 try {

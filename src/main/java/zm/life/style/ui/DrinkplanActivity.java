@@ -184,13 +184,12 @@ public class DrinkplanActivity extends Activity {
 			// Strings.
 			final String info = (String) mData.get(position).get("info");
 			final String flag = (String) mData.get(position).get("flag");
-			if (flag.equals("1")) {
-				holder.viewBtn.setChecked(true);
-			}
+			// A reused row still holds the listener of the row it showed before; it is dropped
+			// first, so restoring this row's stored state goes through no listener.
+			holder.viewBtn.setOnCheckedChangeListener(null);
+			holder.viewBtn.setChecked(flag.equals("1"));
 
 			holder.info.setText(info);
-			// Attached after setChecked, so restoring the stored state does not go through this
-			// row's new listener.
 			holder.viewBtn
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 

@@ -87,8 +87,11 @@ public class PlanMainActivity extends Activity {
 			AndroidApplication.setSharedPreferencesLasttime(null);
 			AndroidApplication.changeSharedPreferencesNow(0);
 			drinknum = 0;
+			lastDrinkTime = null;
 		} else {
 			drinknum = AndroidApplication.getWaterNow();
+			// The level that the drinks so far have filled, as init() adds it per drink.
+			drawable.setLevel(drinknum * (5000 / AndroidApplication.getWaterPlan()));
 		}
 		waterset = String.valueOf(AndroidApplication.getWaterPlan());
 		String val = drinknum+"/"+waterset+"杯";
@@ -196,8 +199,8 @@ public class PlanMainActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// Fallback interval in seconds, used when loading fails. The drink listener is
-				// attached only in the finish case below.
+				// Fallback interval in seconds, used when loading fails. loadWaterTime then sends
+				// the finish case too, which attaches the drink listener with it.
 				waterTime = 10000;
 				break;
 			case 2: {
@@ -248,8 +251,9 @@ public class PlanMainActivity extends Activity {
 	}
 	
 	/**
-	 * Goal dialog. Confirm stores a new plan and resets progress. The cancel button clears today's
-	 * count but keeps the plan. Both use time, which exists only after the interval has loaded.
+	 * Goal dialog. Confirm stores a new plan (a whole number above 0) and resets progress. The
+	 * cancel button clears today's count but keeps the plan. time exists only once the interval
+	 * has loaded (or failed to).
 	 */
 	private void showDialog() {
 		View view = LayoutInflater.from(PlanMainActivity.this).inflate(
@@ -271,12 +275,14 @@ public class PlanMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				waterset = goal.getText().toString();
-				if (waterset.length() != 0) {
+				if (waterset.matches("\\d{1,9}") && Integer.parseInt(waterset) > 0) {
 					AndroidApplication.changeSharedPreferencesPlan(Integer.parseInt(waterset));
-					time.cancel();
-					// cancel() does not call onFinish, so it is called directly to unlock and
-					// relabel the button.
-					time.onFinish();
+					if (time != null) {
+						time.cancel();
+						// cancel() does not call onFinish, so it is called directly to unlock and
+						// relabel the button.
+						time.onFinish();
+					}
 					if (time1 != null) {
 						time1.cancel();
 						time1.onFinish();
@@ -297,8 +303,10 @@ public class PlanMainActivity extends Activity {
 		btn_NO.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				time.cancel();
-				time.onFinish();
+				if (time != null) {
+					time.cancel();
+					time.onFinish();
+				}
 				if (time1 != null) {
 					time1.cancel();
 					time1.onFinish();
@@ -319,6 +327,14 @@ public class PlanMainActivity extends Activity {
 				ScreenUtils.getScreenHeight(PlanMainActivity.this) / 2 * 1);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The cooldowns end with the screen; a new one resumes from the stored last drink time.
+		if (time != null) time.cancel();
+		if (time1 != null) time1.cancel();
+	}
+
 	// 加载间隔时间
 	private void loadWaterTime() {
 		// The network call runs off the main thread. The handler applies the result.
@@ -332,6 +348,7 @@ public class PlanMainActivity extends Activity {
 				} catch (MitiException e) {
 					Logger.e(e);
 					sendMessage(MSG_ERROR, "");
+					sendMessage(MSG_LOADTIME_FINISH, "");
 					return;
 				}
 				try {

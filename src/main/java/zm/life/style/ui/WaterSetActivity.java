@@ -54,7 +54,9 @@ public class WaterSetActivity extends Activity {
 		String waterset_sex = edt.getText().toString();
 		if (!waterset_sex.equals("")){		
 			try {
-				AndroidApplication.changeSharedPreferencesPlan(Integer.parseInt(waterset_sex));
+				// 0 is no plan: each drink's share of it divides by it
+				if (Integer.parseInt(waterset_sex) > 0)
+					AndroidApplication.changeSharedPreferencesPlan(Integer.parseInt(waterset_sex));
 			} catch (NumberFormatException e) {
 				// 非数字输入不保存
 			}

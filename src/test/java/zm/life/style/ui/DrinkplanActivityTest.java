@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -111,8 +112,22 @@ public class DrinkplanActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecycledRowShowsItsOwnSwitchAndLeavesTheOtherRowsAlarm() {
+		DrinkplanActivity a = Robolectric.buildActivity(DrinkplanActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.listwarningtime);
+		row(a, 1).performClick(); // 10：00 on
+		View eight = list.getChildAt(0), ten = list.getChildAt(1);
+		a.adapter.getView(0, ten, list); // the list hands 10：00's row to 08：00
+		assertFalse(((Switch) ten.findViewById(R.id.delete)).isChecked());
+		a.adapter.getView(1, eight, list); // and 08：00's row to 10：00
+		assertTrue(((Switch) eight.findViewById(R.id.delete)).isChecked());
+		assertEquals(List.of("0", "1", "0", "0", "0", "0", "0"), flags());
+		assertEquals(1, alarms().size());
+	}
+
+	@Test
 	public void waterSetSavesOnlyANumberAndBackCloses() {
-		for (String input : new String[] {"", "abc", "12"}) {
+		for (String input : new String[] {"", "abc", "0", "12"}) {
 			WaterSetActivity w = Robolectric.buildActivity(WaterSetActivity.class).setup().get();
 			((EditText) w.findViewById(R.id.editText)).setText(input);
 			w.findViewById(R.id.water_save).performClick();

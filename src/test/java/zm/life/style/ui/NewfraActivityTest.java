@@ -1,6 +1,7 @@
 package zm.life.style.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +97,31 @@ public class NewfraActivityTest extends AppTestBase {
 		assertEquals(List.of("drink 13812345678 250", "drink 13812345678 1500"), backend.stored());
 
 		assertEquals(DrinkplanActivity.class.getName(), opened(a, R.id.buttonwaterset));
+	}
+
+	@Test
+	public void offlineTheDrinkButtonWorksAndBadOrClosedEntriesChangeNothing() throws Exception {
+		backend.stop();
+		NewfraActivity a = start();
+		idleUntil(a.findViewById(R.id.drink)::hasOnClickListeners); // with the fallback interval
+		drink(a, "1+");
+		drink(a, "12+45");
+		assertEquals("0/8ML", text(a, R.id.volume));
+		assertEquals(8, AndroidApplication.getWaterPlan());
+		a.findViewById(R.id.drink).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.exit1).performClick();
+		assertNull(AndroidApplication.getLasttime());
+		assertEquals(0, ((ImageView) a.findViewById(R.id.loadingprogress)).getDrawable().getLevel());
+	}
+
+	@Test
+	public void aCooldownLeftRunningEndsWithTheDrinkPage() throws Exception {
+		AndroidApplication.setSharedPreferencesLasttime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		ActivityController<NewfraActivity> c = Robolectric.buildActivity(NewfraActivity.class,
+				new Intent().putExtra("APP_side", 0)).setup();
+		idleUntil(c.get().findViewById(R.id.drink)::hasOnClickListeners); // the rest of the cooldown runs
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1800));
 	}
 
 	@Test

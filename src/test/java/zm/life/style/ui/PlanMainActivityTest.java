@@ -15,12 +15,14 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +110,45 @@ public class PlanMainActivityTest extends AppTestBase {
 				new Intent().putExtra("APP_side", 1)).setup().get();
 		assertEquals(0, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
 		drinkJob(main);
+	}
+
+	/** Without the backend: the goal dialog, goals that are no count, then drinking with the fallback interval. */
+	private void offlineJob(Supplier<android.app.Activity> open) throws Exception {
+		backend.stop();
+		android.app.Activity a = open.get();
+		goalDialog(a, "", R.id.bt_cancel);
+		assertEquals("已清空", ShadowToast.getTextOfLatestToast());
+		for (String bad : new String[] {"0", "1+", "99999999999"}) {
+			goalDialog(a, bad, R.id.btn_yes);
+			assertEquals("您尚未输入饮水目标", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(8, AndroidApplication.getWaterPlan());
+
+		Button drink = drinkButton(a);
+		drink.performClick();
+		idleFor(Duration.ofSeconds(1));
+		assertEquals("1/8杯", text(a, R.id.volume));
+		assertFalse(drink.isClickable());
+	}
+
+	@Test
+	public void goalDialogAndOfflineDrinkingOnThePlanPage() throws Exception {
+		offlineJob(this::start);
+	}
+
+	@Test
+	public void goalDialogAndOfflineDrinkingOnTheHealthTab() throws Exception {
+		offlineJob(() -> Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("APP_side", 1)).setup().get());
+	}
+
+	@Test
+	public void theCooldownEndsWithTheHealthTab() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("APP_side", 1)).setup();
+		drinkButton(c.get()).performClick();
+		c.pause().stop().destroy();
+		idleFor(Duration.ofSeconds(1800));
 	}
 
 	@Test
