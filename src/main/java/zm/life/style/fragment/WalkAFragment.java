@@ -43,6 +43,8 @@ public class WalkAFragment extends Fragment implements SensorEventListener {
     SensorManager mSensorManager;
     Sensor stepCounter;
     int mSteps = 0;
+    /** Whether this opening of the page has sent its step record yet. */
+    private boolean walkRecorded;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.walka, null);
@@ -73,8 +75,10 @@ public class WalkAFragment extends Fragment implements SensorEventListener {
         stepnumber = (TextView) getView().findViewById(R.id.stepnumber);
         stepnumber.setText(String.valueOf(mSteps));//初始值
 
-        //记录到服务端数据库
-        RecordWalkHistory(AndroidApplication.getUserId_2(), (mSteps));
+        //记录到服务端数据库: a count known from earlier events now, else the sensor's first one
+        walkRecorded = mSteps > 0;
+        if (walkRecorded)
+            RecordWalkHistory(AndroidApplication.getUserId_2(), (mSteps));
     }
 
     private void RecordWalkHistory(final String userPhone,final int steps) {
@@ -104,8 +108,13 @@ public class WalkAFragment extends Fragment implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         // TYPE_STEP_COUNTER reports a float total of steps since the last reboot, not since this
-        // screen opened. The text view is not refreshed here.
+        // screen opened.
         mSteps = (int) event.values[0];
+        stepnumber.setText(String.valueOf(mSteps));
+        if (!walkRecorded) {
+            walkRecorded = true;
+            RecordWalkHistory(AndroidApplication.getUserId_2(), mSteps);
+        }
     }
 
     @Override
@@ -120,8 +129,10 @@ public class WalkAFragment extends Fragment implements SensorEventListener {
 
             switch (msg.what) {
                 case MSG_ERROR:
-                    // Both a failed call and a non-1 result show this toast; success is ignored.
-                    Toast.makeText(WalkAFragment.this.getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
+                    // Both a failed call and a non-1 result show this toast while the page is
+                    // shown; success is ignored.
+                    if (WalkAFragment.this.getActivity() != null)
+                        Toast.makeText(WalkAFragment.this.getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

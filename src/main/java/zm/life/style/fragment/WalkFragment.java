@@ -63,6 +63,8 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 	 * rebooted. It stays 0 if the device has no such sensor.
 	 */
 	float mSteps;
+	/** Whether this opening of the page has sent its step record yet. */
+	private boolean walkRecorded;
 	private static final int MSG_ERROR = 1;
 	
 	private HealthFragment.TimeCount time;   //倒计时
@@ -109,8 +111,8 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 			mSensorManager.registerListener(this, stepCounter,
 					1000000);
 		}
-		// initialize() reads mSteps straight away. Sensor events arrive later, so the count shown
-		// and recorded is whatever mSteps holds at this moment.
+		// initialize() shows mSteps straight away. Sensor events arrive later and update it; the
+		// record goes out with the first known count.
 		initialize();
 
 	}
@@ -126,8 +128,12 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 		String stap_str = "目标：" + Stepplan;
 		volume.setText(stap_str);
 		stepnumber = (TextView) getView().findViewById(R.id.stepnumber);
-		stepnumber.setText(String.valueOf(mSteps));
-		RecordWalkHistory(AndroidApplication.getUserId_2(), (int)mSteps);
+		stepnumber.setText(String.valueOf((int) mSteps));
+		// A count known from earlier events is recorded now, else onSensorChanged records the
+		// first one.
+		walkRecorded = mSteps > 0;
+		if (walkRecorded)
+			RecordWalkHistory(AndroidApplication.getUserId_2(), (int)mSteps);
 		bt_finish = (Button) getView().findViewById(R.id.finish);
 		
 		// The finish button shows only once the count reaches the goal, e.g. goal 8000 and count
@@ -236,13 +242,18 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 		}).start();
 	}
 	/**
-	 * Only stores the value. The on-screen count is not refreshed here.
+	 * Stores the value, shows it with the finish button it earns, and records it if this opening
+	 * of the page has not yet.
 	 */
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		mSteps = event.values[0];
-		
-
+		stepnumber.setText(String.valueOf((int) mSteps));
+		bt_finish.setVisibility(mSteps < AndroidApplication.getStepPlan() ? View.INVISIBLE : View.VISIBLE);
+		if (!walkRecorded) {
+			walkRecorded = true;
+			RecordWalkHistory(AndroidApplication.getUserId_2(), (int) mSteps);
+		}
 	}
 
 	@Override
@@ -283,9 +294,9 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 			@Override
 			public void onClick(View v) {
 				waterset = goal.getText().toString();
-				// Accepts 1 to 6 characters. Empty or longer input leaves the dialog open with no
-				// message.
-				if (waterset.length() > 0 && waterset.length() <= 6) {
+				// Accepts 1 to 6 digits. Empty, longer or other input leaves the dialog open with
+				// no message.
+				if (waterset.matches("\\d{1,6}")) {
 					AndroidApplication.changeSharedPreferencesstepPlan(Integer
 							.valueOf(waterset));
 					String stap_str = "目标：" + waterset;
@@ -310,14 +321,16 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 	private String userId= null;
 	private String openId = null;
 	/**
-	 * Only MSG_ERROR shows anything. MSG_WALKRECORD_SUCCESS falls to default and is ignored.
+	 * Only MSG_ERROR shows anything, while the page is still shown. MSG_WALKRECORD_SUCCESS falls to
+	 * default and is ignored.
 	 */
 	private class WalkFragmentHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_ERROR:
-				Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -68,7 +69,7 @@ public class WalkFragmentTest extends AppTestBase {
 		AndroidApplication.changeSharedPreferences("13812345678");
 
 		NewfraActivity a = walkTab();
-		assertEquals("0.0", text(a, R.id.stepnumber));
+		assertEquals("0", text(a, R.id.stepnumber));
 		assertEquals("目标：10000", text(a, R.id.volume1));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.finish).getVisibility());
 		assertEquals("138****5678", text(a, R.id.edit_phone1));
@@ -79,23 +80,46 @@ public class WalkFragmentTest extends AppTestBase {
 		goal(a, "1234567"); // seven digits: nothing stored, the dialog stays
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("目标：10000", text(a, R.id.volume1));
+		goal(a, "1+"); // no count: nothing stored
+		assertEquals("目标：10000", text(a, R.id.volume1));
 		goal(a, "8000");
 		assertEquals("目标：8000", text(a, R.id.volume1));
 		assertEquals("设定成功！", ShadowToast.getTextOfLatestToast());
 
-		shadowOf(sensors).sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder().setSensor(counter).setValues(new float[] {9000}).build());
-		showTab(a, 0);
-		showTab(a, 1); // the page shows the counter's value when it opens
-		assertEquals("9000.0", text(a, R.id.stepnumber));
+		steps(sensors, counter, 9000); // the counter's first value is shown and recorded
+		assertEquals("9000", text(a, R.id.stepnumber));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.finish).getVisibility());
+		idleUntil(() -> backend.stored().size() == 1);
+		showTab(a, 0);
+		showTab(a, 1); // the page shows and records the counter's value when it opens
+		assertEquals("9000", text(a, R.id.stepnumber));
 		idleUntil(() -> backend.stored().size() == 2);
-		assertEquals(List.of("walk 13812345678 0", "walk 13812345678 9000"), backend.stored());
+		assertEquals(List.of("walk 13812345678 9000", "walk 13812345678 9000"), backend.stored());
 
 		// a restart keeps the step plan
 		AndroidApplication.stepPlan = 10000;
 		((AndroidApplication) RuntimeEnvironment.getApplication()).onCreate();
 		assertEquals("目标：8000", text(walkTab(), R.id.volume1));
+	}
+
+	private static void steps(SensorManager sensors, Sensor counter, float value) {
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(counter).setValues(new float[] {value}).build());
+	}
+
+	@Test
+	public void aRecordErrorAfterLeavingThePageIsDropped() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+		shadowOf(sensors).addSensor(counter);
+		backend.stop();
+		ActivityController<NewfraActivity> c = Robolectric.buildActivity(NewfraActivity.class,
+				new Intent().putExtra("APP_side", 0)).setup();
+		showTab(c.get(), 1);
+		steps(sensors, counter, 120);
+		c.pause().stop().destroy();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
