@@ -387,7 +387,13 @@ public class HealthAFragment extends Fragment {
                     if (!user.equals("none") && !user.equals("") && !user.equals("error") ) {
                         if(!AndroidApplication.getUserId_2().equals("")) {//用户已经有了账号
                             if (user.equals(AndroidApplication.getUserId_2())) {//且已登录
-                                Toast.makeText(HealthAFragment.this.getActivity(), "已登录", Toast.LENGTH_SHORT).show();
+                                // Toast 需在主线程显示
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(HealthAFragment.this.getActivity(), "已登录", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             } else {//已绑定别的账号
                                 sendMessage(MSG_WXBIND_DEL, "");
                             }

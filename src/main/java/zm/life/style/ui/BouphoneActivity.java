@@ -93,7 +93,7 @@ public class BouphoneActivity extends Activity {
 					} else if (state == 1) {
 						sendMessage(MSG_PHONEBIND_ERROR, "");
 					} else if (state == 0) {
-						sendMessage(MSG_PHONEBIND_STANDBY, "");
+						sendMessage(MSG_PHONEBIND_STANDBY, phone);
 					}
 				} catch (MitiException e) {
 					Logger.e(e);
@@ -118,9 +118,9 @@ public class BouphoneActivity extends Activity {
 			case MSG_PHONEBIND_STANDBY:
 				Intent intent = new Intent(BouphoneActivity.this,
 						PhoidentifyActivity.class);
-				// Reads the field again at handling time rather than using the checked number, so
-				// an edit made while the request ran is what gets passed on.
-				intent.putExtra("phone", edit_phone.getText().toString());
+				// The checked number, not the field's text, which may have changed while the
+				// request ran.
+				intent.putExtra("phone", msg.obj.toString());
 				startActivity(intent);
 				break;
 			case MSG_ERROR:
@@ -168,7 +168,7 @@ public class BouphoneActivity extends Activity {
 					// Only state 1 continues to the verification screen; every other value or an
 					// exception shows the failure toast.
 					if (state == 1) {
-						sendMessage(MSG_PHONEBIND_STANDBY, "");
+						sendMessage(MSG_PHONEBIND_STANDBY, wxid);
 					} else {
 						sendMessage(MSG_ERROR, "");
 					}

@@ -67,8 +67,6 @@ public class EditpasswordActivity extends Activity {
 				inputUserId = phone_number.getText().toString();
 				inputPassword = phone_identify.getText().toString();
 				phonePassword = phone_password.getText().toString();
-				startActivityForResult(new Intent(EditpasswordActivity.this,
-						ForgetpassActivity.class), 1);
 				// Both the number and the code must be non-empty before the server check runs.
 				if (inputUserId.length() == 0 || inputPassword.length() == 0) {
 					Toast.makeText(getApplicationContext(), "手机号和验证码输入不能为空",
@@ -190,8 +188,9 @@ public class EditpasswordActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_LOGIN_SIGNUP:
-				// Uses the fields captured at click time, not the current text of the inputs.
-				signUp(inputUserId, inputPassword);
+				// Uses the fields captured at click time, not the current text of the inputs: the
+				// new number gets the new password.
+				signUp(inputUserId, phonePassword);
 				break;
 			case MSG_LOGIN_WRONG:
 				Toast.makeText(getApplicationContext(), R.string.LoginError2,

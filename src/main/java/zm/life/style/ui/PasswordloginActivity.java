@@ -198,6 +198,7 @@ public class PasswordloginActivity extends Activity {
 					}
 				} catch (MitiException e) {
 					Logger.e(e);
+					sendMessage(MSG_LOGIN_ERROR, R.string.LoginError3);
 				}
 			}
 		}).start();
@@ -471,7 +472,8 @@ public class PasswordloginActivity extends Activity {
 				case MSG_LOGIN_SUCCESS:
 					AndroidApplication.setSharedPreferences(inputUserId);
 					// A non-empty openid is stored and its WeChat nickname fetched.
-					// MSG_WXNAME_SUCCESS then starts MainActivity and closes this screen.
+					// MSG_WXNAME_SUCCESS then stores it and closes this screen, behind the
+					// MainActivity that checkAccount started.
 					if(!msg.obj.toString().equals("")) {
 						AndroidApplication.setSharedPreferenceswxid(msg.obj.toString());
 						getWXNameByOpenid(msg.obj.toString());
@@ -495,8 +497,6 @@ public class PasswordloginActivity extends Activity {
 					break;
 				case MSG_WXNAME_SUCCESS:
 					AndroidApplication.setSharedPreferencesWX(msg.obj.toString());
-					Intent intent1 = new Intent(PasswordloginActivity.this,MainActivity.class);
-					startActivity(intent1);
 					finish();
 					break;
 				default:

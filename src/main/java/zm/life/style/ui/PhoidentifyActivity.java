@@ -115,6 +115,7 @@ public class PhoidentifyActivity extends Activity{
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
 				if (arg1){
+					identify0.setOnFocusChangeListener(null); // the watcher is added once
 					identify0.addTextChangedListener(new TextWatcher() {
 						
 						@Override
@@ -146,6 +147,7 @@ public class PhoidentifyActivity extends Activity{
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
 				if (arg1){
+					identify1.setOnFocusChangeListener(null); // the watcher is added once
 					identify1.addTextChangedListener(new TextWatcher() {
 						
 						@Override
@@ -177,6 +179,7 @@ public class PhoidentifyActivity extends Activity{
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
 				if (arg1){
+					identify2.setOnFocusChangeListener(null); // the watcher is added once
 					identify2.addTextChangedListener(new TextWatcher() {
 						
 						@Override
@@ -208,6 +211,7 @@ public class PhoidentifyActivity extends Activity{
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
 				if (arg1){
+					identify3.setOnFocusChangeListener(null); // the watcher is added once
 					identify3.addTextChangedListener(new TextWatcher() {
 						
 						@Override
@@ -239,6 +243,7 @@ public class PhoidentifyActivity extends Activity{
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
 				if (arg1){
+					identify4.setOnFocusChangeListener(null); // the watcher is added once
 					identify4.addTextChangedListener(new TextWatcher() {
 						
 						@Override
@@ -270,6 +275,7 @@ public class PhoidentifyActivity extends Activity{
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
 				if (arg1){
+					identify5.setOnFocusChangeListener(null); // the watcher is added once
 					identify5.addTextChangedListener(new TextWatcher() {
 						
 						@Override

@@ -111,10 +111,19 @@ public class BouphoneActivityTest extends AppTestBase {
 		assertFalse(resend.isEnabled());
 		assertTrue(resend.getText().toString().endsWith("秒后重发"));
 
-		type(p, backend.lastCode(PHONE));
+		String code = backend.lastCode(PHONE);
+		type(p, code.startsWith("0") ? "111111" : "000000");
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		for (int id : BOXES) {
+			((EditText) p.findViewById(id)).setText("");
+		}
+		type(p, code); // the last box gains the focus a second time
 		idleUntil(() -> shadowOf(p).peekNextStartedActivity() != null);
 
 		assertEquals(AccountActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(p).getNextStartedActivity()); // bound and opened once
 		assertTrue(p.isFinishing());
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(p.getString(R.string.LoginSuccess), ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package zm.life.style.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static zm.life.style.ui.LoginActivityTest.click;
 import static zm.life.style.ui.LoginActivityTest.clickLink;
@@ -88,23 +89,20 @@ public class ForgetpassActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void editpasswordChecksTheCodeAndOpensForgetpassOnSubmit() throws Exception {
+	public void editpasswordChecksTheCodeAndSignsUpWithTheNewPassword() throws Exception {
 		assertEquals(1, RemoteCaller.signUp("13900000004", "pw4"));
 		EditpasswordActivity edit = Robolectric.buildActivity(EditpasswordActivity.class).setup().get();
 		click(edit, R.id.editpassword_submit);
 		assertEquals("手机号和验证码输入不能为空", ShadowToast.getTextOfLatestToast());
-		assertEquals(ForgetpassActivity.class.getName(), started(edit));
 
 		String code = code(edit, "13900000004", R.id.login_username, R.id.edit_identify);
 		type(edit, R.id.login_password, code.equals("000000") ? "111111" : "000000");
 		click(edit, R.id.editpassword_submit);
 		waitForToast(edit.getString(R.string.LoginError2));
-		assertEquals(ForgetpassActivity.class.getName(), started(edit));
 
 		type(edit, R.id.login_password, code);
 		type(edit, R.id.password, "new4");
 		click(edit, R.id.editpassword_submit);
-		assertEquals(ForgetpassActivity.class.getName(), started(edit));
 		idleUntil(edit::isFinishing);
 		assertEquals(edit.getString(R.string.SigninSuccess), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(edit).getResultCode());
@@ -113,5 +111,14 @@ public class ForgetpassActivityTest extends AppTestBase {
 
 		click(edit, R.id.editpass_back);
 		assertEquals(AccountActivity.class.getName(), started(edit));
+
+		EditpasswordActivity fresh = Robolectric.buildActivity(EditpasswordActivity.class).setup().get();
+		type(fresh, R.id.login_password, code(fresh, "13900000005", R.id.login_username, R.id.edit_identify));
+		type(fresh, R.id.password, "new5");
+		click(fresh, R.id.editpassword_submit);
+		idleUntil(fresh::isFinishing);
+		assertEquals(fresh.getString(R.string.LoginError1), ShadowToast.getTextOfLatestToast());
+		assertEquals("", RemoteCaller.loginPassword("13900000005", "new5"));
+		assertNull(shadowOf(fresh).getNextStartedActivity());
 	}
 }

@@ -2,6 +2,7 @@ package zm.life.style.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static zm.life.style.ui.LoginActivityTest.click;
 import static zm.life.style.ui.LoginActivityTest.clickLink;
@@ -69,7 +70,7 @@ public class PasswordloginActivityTest extends AppTestBase {
 		assertEquals("wx-2", AndroidApplication.getwxid());
 		assertEquals("微信二号", AndroidApplication.sharedPreferences.getString("wxname", ""));
 		assertEquals(MainActivity.class.getName(), started(bound));
-		assertEquals(MainActivity.class.getName(), started(bound));
+		assertNull(shadowOf(bound).getNextStartedActivity()); // opened once
 	}
 
 	@Test
@@ -102,6 +103,10 @@ public class PasswordloginActivityTest extends AppTestBase {
 		assertEquals("手机号码格式错误", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(null, shadowOf(format).getNextStartedActivity());
+
+		backend.stop();
+		login("13700000003", "pw3");
+		waitForToast(format.getString(R.string.LoginError3));
 	}
 
 	@Test
