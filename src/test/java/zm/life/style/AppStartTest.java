@@ -55,6 +55,7 @@ public class AppStartTest extends AppTestBase {
 		SQLiteDatabase db = SQLiteHelper.getHelper(splash[0]).getWritableDatabase();
 		assertEquals(List.of("生活", "健康", "饮食", "运动"), column(db, "select text from Channel order by channelId"));
 		assertNotNull(((ImageView) splash[0].findViewById(R.id.splash_imageview_backgroud)).getDrawable());
+		assertTrue(splash[0].isFinishing());
 
 		MainActivity tabs = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		assertEquals(3, ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
@@ -82,6 +83,6 @@ public class AppStartTest extends AppTestBase {
 		assertEquals(List.of("8", "10", "12", "14", "16", "18", "20"), column(db, "select hour from DrinkTime order by id"));
 
 		idleUntil(splash::isFinishing);
-		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+		assertEquals("网络访问出错!", ShadowToast.getTextOfLatestToast());
 	}
 }

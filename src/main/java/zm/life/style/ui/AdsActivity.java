@@ -72,8 +72,12 @@ public class AdsActivity extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				Intent in = new Intent(AdsActivity.this, MainActivity.class);
-				startActivity(in);
+				// Unless the user has left meanwhile; the ad then closes behind MainActivity.
+				if (!isFinishing()) {
+					Intent in = new Intent(AdsActivity.this, MainActivity.class);
+					startActivity(in);
+					finish();
+				}
 			};
 		}.start();
 
@@ -85,8 +89,9 @@ public class AdsActivity extends Activity {
 	 */
 	public Bitmap getURLimage(String url) {
 		Bitmap bmp = null;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url)
+			conn = (HttpURLConnection) new URL(url)
 					.openConnection();
 			conn.setConnectTimeout(6000); // 设置超时时间为6秒
 			conn.setDoInput(true);
@@ -97,6 +102,9 @@ public class AdsActivity extends Activity {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// also closes the stream when reading or decoding threw
+			if (conn != null) conn.disconnect();
 		}
 		return bmp;
 	}

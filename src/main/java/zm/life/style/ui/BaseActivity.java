@@ -51,9 +51,9 @@ public abstract class BaseActivity extends Activity {
 		if (!isFinishing()) {
 			if (progressDialog == null)
 				progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(getString(R.string.mitinews_waiting));
+			progressDialog.show();
 		}
-		progressDialog.setMessage(getString(R.string.mitinews_waiting));
-		progressDialog.show();
 	}
 
 	// 关闭进度框

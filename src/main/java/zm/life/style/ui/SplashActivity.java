@@ -100,11 +100,13 @@ public class SplashActivity extends Activity {
 				upgradeColumnData();
 				break;
 			case MSG_UPGRADECOLUMN_ERROR:
-				Toast.makeText(getApplicationContext(), "无网络连接", Toast.LENGTH_SHORT).show();
+				// The error text of the step that failed, where it sent one.
+				String error = msg.obj instanceof String && !"".equals(msg.obj) ? (String) msg.obj : "无网络连接";
+				Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 				String isFirstRunning = spHelper.getPreferenceValue(
 						Enums.PreferenceKeys.Sys_isFirstRunning.toString(),
 						"true");
-				if (isFirstRunning != "true") {
+				if (!"true".equals(isFirstRunning)) {
 					// 进入主页面
 					Intent mIntent = new Intent(SplashActivity.this,
 							MainActivity.class);
@@ -166,9 +168,13 @@ public class SplashActivity extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				Intent mIntent = new Intent(SplashActivity.this, MainActivity.class);
-				mIntent.putExtra("APP_side", app_side);
-				startActivity(mIntent);
+				// Unless the user has left meanwhile; the splash then closes behind MainActivity.
+				if (!isFinishing()) {
+					Intent mIntent = new Intent(SplashActivity.this, MainActivity.class);
+					mIntent.putExtra("APP_side", app_side);
+					startActivity(mIntent);
+					finish();
+				}
 			}
 		}.start();
 	}
@@ -179,9 +185,10 @@ public class SplashActivity extends Activity {
 	 */
 	public Bitmap getURLimage(String url) {
 		Bitmap bmp = null;
+		HttpURLConnection conn = null;
 		try {
 			URL myurl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();
+			conn = (HttpURLConnection) myurl.openConnection();
 			conn.setConnectTimeout(6000);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
@@ -191,6 +198,9 @@ public class SplashActivity extends Activity {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// also closes the stream when reading or decoding threw
+			if (conn != null) conn.disconnect();
 		}
 		return bmp;
 	}

@@ -3,10 +3,12 @@ package zm.life.style.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -33,6 +35,16 @@ public class AdsActivityTest extends AppTestBase {
 		assertEquals(720, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		idleUntil(() -> shadowOf(ads).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(ads).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(ads.isFinishing());
+	}
+
+	@Test
+	public void leavingDuringTheAdOpensNothing() throws Exception {
+		AdsActivity ads = show(RemoteCaller.getSplashUrl());
+		ads.finish();
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(ads).getNextStartedActivity());
 	}
 
 	@Test
