@@ -140,21 +140,17 @@ public class ChannelNewsListAdapter extends BaseAdapter {
 		}
 
 		String title = news.getTitle();
-		// A null field leaves whatever text the recycled row already shows.
-		if (title != null)
-			newsTitleTextview.setText(title);
+		// A null field shows empty, so a recycled row keeps no text of the item it showed before.
+		newsTitleTextview.setText(title);
 
 		String abs = news.getAbstractString();
-		if (abs != null)
-			newsAbstractTextview.setText(abs);
+		newsAbstractTextview.setText(abs);
 
 		String ct = news.getCreateDate();
-		if (ct != null)
-			newsTimeTextview.setText(ct);
+		newsTimeTextview.setText(ct);
 		int readc = news.getReadCount();
-		// -1 marks an unknown read count. The label is then left as it is.
-		if (readc != -1)
-			newsNumTextview.setText("阅读数: " + readc);
+		// -1 marks an unknown read count. The label is then empty.
+		newsNumTextview.setText(readc != -1 ? "阅读数: " + readc : "");
 
 
 		// With photos on, a cached bitmap is shown, or the placeholder is shown and a load is

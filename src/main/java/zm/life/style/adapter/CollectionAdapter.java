@@ -24,7 +24,7 @@ import zm.life.style.util.SyncImageLoader;
 public class CollectionAdapter extends BaseAdapter {
 	private ArrayList<NewsCollection> data;// 实体类数组
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private SyncImageLoader syncImageLoader;// 异步加载图片类
 	private Context mContext;
 	private Bitmap defaultLoadingBitmap;

@@ -34,6 +34,7 @@ public class DrinkTimeDao {
         if(cursor.moveToFirst()) {
             id = cursor.getInt(0);
         }
+        cursor.close();
         return id;
     }
 
@@ -62,6 +63,7 @@ public class DrinkTimeDao {
         }
 
         // No rows yields null, not an empty list.
+        if (cursor != null) cursor.close();
         return null;
     }
 
@@ -75,6 +77,7 @@ public class DrinkTimeDao {
         if(cursor.moveToFirst()){
             id = cursor.getInt(0);
         }
+        cursor.close();
         return id;
     }
 

@@ -205,6 +205,7 @@ public class NewsCollectionDao {
 			cursor.close();
 			return NewsCollectionList;
 		} else {
+			if (cursor != null) cursor.close();
 			return null;
 		}
 	}
@@ -242,6 +243,7 @@ public class NewsCollectionDao {
 			} else {
 				// An empty page sets the total to 0 and the method returns null, not an empty
 				// list.
+				if (cursor != null) cursor.close();
 				pager.setTotalNum(0);
 			}
 		}
@@ -253,17 +255,18 @@ public class NewsCollectionDao {
 	public List<NewsCollection> getNewsCollectionsByStartIndex(int channelId,Enums.NewsFocus newsFocus,
 															   Pager pager) {
 		if (pager != null) {
-			// The offset is startIndex plus one, so startIndex 4 starts at the sixth row.
-			int offset = pager.getStartIndex() + 1;
+			// startIndex is the index of the page's first row, so startIndex 4 starts at the
+			// fifth row.
+			int offset = pager.getStartIndex();
 			int limit = pager.getPageSize();
 			String query =  String.format("%s '%s' %s",
 										  "select * from NewsCollection where channelId =",
 										  channelId,
 										  "order by createDate DESC");		
 			// SQLite reads LIMIT a, b as skip a rows and return at most b. With startIndex 4 and
-			// pageSize 10, this becomes LIMIT 5, 15: it skips five rows and returns up to fifteen.
+			// pageSize 10, this becomes LIMIT 4, 10: it skips four rows and returns up to ten.
 			String pagedQuery = String.format("%s LIMIT %s,%s", query, String.valueOf(offset),
-									String.valueOf(offset + limit));
+									String.valueOf(limit));
 			
 			Cursor cursor = sqlHelper.findQuery(pagedQuery);
 			if (cursor != null && cursor.getCount()>0) {
@@ -280,6 +283,7 @@ public class NewsCollectionDao {
 				pager.setTotalNum(count);
 				return NewsList;
 			} else {
+				if (cursor != null) cursor.close();
 				pager.setTotalNum(0);
 			}
 		}
@@ -312,8 +316,8 @@ public class NewsCollectionDao {
 				populateNewsCollection(cursor, News);
 				News.setChannelId(channelId);
 			}
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 		return News;
 	}
 
@@ -337,8 +341,8 @@ public class NewsCollectionDao {
 				populateNewsCollection(cursor, News);
 				News.setChannelId(channelId);
 			}
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 		return News;
 	}
 
@@ -366,6 +370,7 @@ public class NewsCollectionDao {
 				total = cursor.getInt(cursor.getColumnIndex("total"));
 			}
 		}
+		if (cursor != null) cursor.close();
 		return total;
 
 	}
@@ -390,6 +395,7 @@ public class NewsCollectionDao {
 				count = cursor.getInt(cursor.getColumnIndex("total"));
 			}
 		}
+		if (cursor != null) cursor.close();
 		return count;
 
 	}
@@ -414,7 +420,7 @@ public class NewsCollectionDao {
 				count = cursor.getInt(cursor.getColumnIndex("total"));
 			}
 		}
-
+		if (cursor != null) cursor.close();
 		return count;
 	}
 

@@ -194,6 +194,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			// This counts result rows, so sql must select the rows themselves. A "select count(*)"
 			// query would always give 1.
 			rows = rs.getCount();
+			rs.close();
 		} catch (SQLException E) {
 			Logger.e(E);
 		} finally {

@@ -92,7 +92,8 @@ public class RemoteCal {
 		ArrayList<NewsInPart> newslist = null;
 		Gson gson = new Gson();
 		httpResult = gson.fromJson(listNews, listType);
-		newslist = (ArrayList<NewsInPart>) httpResult.getNewslist();
+		// Gson gives no result for a blank body, and then no list
+		newslist = httpResult == null ? null : (ArrayList<NewsInPart>) httpResult.getNewslist();
 		return newslist;
 	}
 
@@ -286,8 +287,9 @@ public class RemoteCal {
 		JSONObject jsonObject;
 		List<NewsCollection> result = null;
 		try {
-			// Only channel ids 2 to 6 choose a URL. Any other id leaves url as the empty string,
-			// and the request is still sent.
+			// Channel ids 2 to 8 choose a URL, 7 and 8 the same as 6 (as getChannelListByParentId
+			// gives them). Any other id leaves url as the empty string, and the request is still
+			// sent.
 			switch (conditions.getChannelId()) {
 			case 2:
 				url = "https://api.tianapi.com/world/";
@@ -302,6 +304,8 @@ public class RemoteCal {
 				url = "https://api.tianapi.com/keji/";
 				break;
 			case 6:
+			case 7:
+			case 8:
 				url = "http://api.tianapi.com/apple/";
 				break;
 			default:

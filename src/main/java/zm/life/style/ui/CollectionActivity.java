@@ -40,6 +40,7 @@ public class CollectionActivity extends Activity {
 	private ChannelLogic channelLogic;
 
 	private static final int MSG_GET_SUCCESS = 1;
+	private static final int MSG_GET_ERROR = 2;
 	private static int status;
 	LocalHandler handler;
 	ProgressDialog pDialog;
@@ -132,14 +133,14 @@ public class CollectionActivity extends Activity {
 
 	}
 	/**
-	 * Reuses the still-visible, non-cancelable dialog to show the empty-result text. The dialog is
-	 * not dismissed here.
+	 * Reuses the still-visible dialog to show the empty-result text. It is not dismissed here, but
+	 * becomes cancelable, so back closes it.
 	 */
 	private void haveNoCollection() {
 
 		pDialog.setMessage("用户暂未收藏任何新闻");
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		pDialog.setCancelable(false);
+		pDialog.setCancelable(true);
 	}
 
 	private class LocalHandler extends Handler {
@@ -169,7 +170,10 @@ public class CollectionActivity extends Activity {
 				} else {
 					haveNoCollection();
 				}
-			} 
+			} else if (msg.what == MSG_GET_ERROR) {
+				pDialog.dismiss();
+				Toast.makeText(CollectionActivity.this, "获取收藏新闻列表出错", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -203,6 +207,7 @@ public class CollectionActivity extends Activity {
 				Log.i("HttpClient", "从服务器请求到的数据为：");
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessage(MSG_GET_ERROR, null);
 			}
 		}
 	}

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import zm.life.style.AndroidApplication;
 import zm.life.style.AppTestBase;
 import zm.life.style.R;
+import zm.life.style.domain.NewsCollection;
 import zm.life.style.domain.NewsInPart;
+import zm.life.style.domain.Pager;
 import zm.life.style.logic.CollectionLogic;
 import zm.life.style.util.DBManager;
 
@@ -75,6 +79,8 @@ public class CollectionActivityTest extends AppTestBase {
 		CollectionActivity screen = Robolectric.buildActivity(CollectionActivity.class).setup().get();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		idleUntil(() -> "用户暂未收藏任何新闻".equals(shadowOf(progress).getMessage().toString()));
+		progress.onBackPressed(); // back closes the message
+		assertFalse(progress.isShowing());
 
 		for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
 			assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -84,5 +90,25 @@ public class CollectionActivityTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(button == DialogInterface.BUTTON_POSITIVE, screen.isFinishing());
 		}
+	}
+
+	@Test
+	public void aFailedQueryClosesTheProgressAndSaysSo() throws Exception {
+		AndroidApplication.changeSharedPreferences("13800000001"); // no NewsCollection table yet
+		Robolectric.buildActivity(CollectionActivity.class).setup();
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("获取收藏新闻列表出错", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPageByStartIndexHoldsTheRowsFromThatIndex() {
+		new DBManager(RuntimeEnvironment.getApplication()).createDatabase();
+		for (int day = 1; day <= 3; day++) {
+			collect("13800000001", "第" + day + "篇", "2024-05-0" + day + " 08:00");
+		}
+		List<NewsCollection> page = new CollectionLogic(RuntimeEnvironment.getApplication())
+				.getNewsCollectionsByStartIndex(101, null, Pager.getDefault());
+		assertEquals(3, page.size());
+		assertEquals("第3篇", page.get(0).getTitle());
 	}
 }
