@@ -145,7 +145,7 @@ public class AndroidApplication extends Application implements Thread.UncaughtEx
 		// sharedPreferences earlier would see null.
 		instance = this;
 		mLock=new Object();
-		sharedPreferences=getSharedPreferences("userInfo",0);
+		sharedPreferences=getSharedPreferences("userInfo",MODE_PRIVATE);
 
 		String userName=sharedPreferences.getString("user","");
 		// A stored empty name leaves userId at its initial "".

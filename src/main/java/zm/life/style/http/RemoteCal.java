@@ -348,9 +348,9 @@ public class RemoteCal {
 	 */
 	private static void exceptionTypeJudge(Exception e) throws MitiException {
 		Logger.e(e);
-		if ("ConnectionTimeout".equals(e.getMessage())
-				|| "ConnectionTimeout".equals(e.getMessage())) {
-			throw new MitiException("Timeout");
+		if (MitiException.CONNECT_TIMEOUT_EXCEPTION.equals(e.getMessage())
+				|| MitiException.INTERRUPTED_IO_EXCEPTION.equals(e.getMessage())) {
+			throw new MitiException(MitiException.TIMEOUT);
 		} else {
 			throw new MitiException(e.getMessage());
 		}

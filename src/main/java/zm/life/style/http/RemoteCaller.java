@@ -582,9 +582,9 @@ public class RemoteCaller {
 		Logger.e(ex);
 		// Only a message exactly equal to "ConnectionTimeout" becomes "Timeout". Any other
 		// message, including null, is passed through unchanged.
-		if ("ConnectionTimeout".equals(ex.getMessage())
-				|| "ConnectionTimeout".equals(ex.getMessage())) {
-			throw new MitiException("Timeout");
+		if (MitiException.CONNECT_TIMEOUT_EXCEPTION.equals(ex.getMessage())
+				|| MitiException.INTERRUPTED_IO_EXCEPTION.equals(ex.getMessage())) {
+			throw new MitiException(MitiException.TIMEOUT);
 		}
 		throw new MitiException(ex.getMessage());
 	}

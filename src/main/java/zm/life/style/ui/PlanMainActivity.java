@@ -198,12 +198,12 @@ public class PlanMainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MSG_ERROR:
 				// Fallback interval in seconds, used when loading fails. loadWaterTime then sends
 				// the finish case too, which attaches the drink listener with it.
 				waterTime = 10000;
 				break;
-			case 2: {
+			case MSG_LOADTIME_FINISH: {
 				String endTime = sdf.format(new Date());
 				long expect = 0;
 				if (lastDrinkTime != null) {
@@ -292,10 +292,10 @@ public class PlanMainActivity extends Activity {
 					AndroidApplication.changeSharedPreferencesNow(drinknum);
 					String val = drinknum+"/"+waterset+"杯";
 					volume.setText(val);
-					Toast.makeText(getApplicationContext(), "设定成功！", 0).show();
+					Toast.makeText(getApplicationContext(), "设定成功！", Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 				} else {
-					Toast.makeText(getApplicationContext(), "您尚未输入饮水目标",0).show();
+					Toast.makeText(getApplicationContext(), "您尚未输入饮水目标",Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -316,7 +316,7 @@ public class PlanMainActivity extends Activity {
 				AndroidApplication.changeSharedPreferencesNow(drinknum);
 				String val = drinknum+"/"+waterset+"杯";
 				volume.setText(val);
-				Toast.makeText(getApplicationContext(), "已清空", 0).show();
+				Toast.makeText(getApplicationContext(), "已清空", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		});
