@@ -225,7 +225,7 @@ public class AndroidApplication extends Application implements Thread.UncaughtEx
 	public static String getUserdes() {
 		return AndroidApplication.descri;
 	}
-	public static void setUserNamw(String userName) {
+	public static void setUserName(String userName) {
 		AndroidApplication.userName = userName;
 	}
 	public static String getUserName() {
@@ -233,15 +233,15 @@ public class AndroidApplication extends Application implements Thread.UncaughtEx
 	}
 
 
-	public static void setWaterPlan(int a) {
-		waterPlan=a;
+	public static void setWaterPlan(int plan) {
+		waterPlan=plan;
 	}
 	public static int getWaterPlan() {
 		return waterPlan;
 	}
 
-	public static void setWaterNow(int a) {
-		waterNow=a;
+	public static void setWaterNow(int now) {
+		waterNow=now;
 	}
 	public static int getWaterNow() {
 		return waterNow;
@@ -263,8 +263,8 @@ public class AndroidApplication extends Application implements Thread.UncaughtEx
 		}
 
 	}
-	public static void setLastTime(String a) {
-		lasttime=a;
+	public static void setLastTime(String time) {
+		lasttime=time;
 	}
 	public static String getLasttime() {
 		return lasttime;

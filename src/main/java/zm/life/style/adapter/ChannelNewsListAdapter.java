@@ -188,9 +188,9 @@ public class ChannelNewsListAdapter extends BaseAdapter {
 
 		// Sets the bitmap on the ImageView given when the load was requested. A null bitmap keeps
 		// the placeholder.
-		public void onImageLoad(int t, Bitmap bitmap, ImageView mImageView) {
+		public void onImageLoad(int position, Bitmap bitmap, ImageView imageView) {
 			if (bitmap != null) {
-				mImageView.setImageBitmap(bitmap);
+				imageView.setImageBitmap(bitmap);
 			}
 		}
 	};

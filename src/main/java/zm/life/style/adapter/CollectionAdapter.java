@@ -32,9 +32,9 @@ public class CollectionAdapter extends BaseAdapter {
 
 	SyncImageLoader.OnImageLoadListener imageLoadListener = new SyncImageLoader.OnImageLoadListener() {
 
-		public void onImageLoad(int t, Bitmap bitmap, ImageView mImageView) {
+		public void onImageLoad(int position, Bitmap bitmap, ImageView imageView) {
 			if (bitmap != null) {
-				mImageView.setImageBitmap(bitmap);
+				imageView.setImageBitmap(bitmap);
 			}
 		}
 	};

@@ -49,7 +49,7 @@ public class FillTeaupView extends FrameLayout  {
         // The iv_progress image in custom_loading must hold a ClipDrawable, or this cast throws.
         mClipDrawable = (ClipDrawable) progressImage.getDrawable();
         // Started from the constructor, so filling begins as soon as the view is created.
-        final Thread progressRunnable = new Thread(new Runnable() {
+        final Thread progressThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 running = true;
@@ -71,7 +71,7 @@ public class FillTeaupView extends FrameLayout  {
                 }
             }
         });
-        progressRunnable.start();
+        progressThread.start();
     }
 
     public void stop(){

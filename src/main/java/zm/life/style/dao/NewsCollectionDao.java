@@ -31,7 +31,7 @@ public class NewsCollectionDao {
 		return value == null ? null : value.replace("'", "''");
 	}
 
-	public boolean add(NewsInPart news,String collectionDAte,String userName) {
+	public boolean add(NewsInPart news,String collectionDate,String userName) {
 		int ret = 0;
 		if (news != null) {
 			Object[] values = new Object[] {
@@ -40,7 +40,7 @@ public class NewsCollectionDao {
 					news.getChannelId(),
 					news.getTitle(),
 					news.getCreateDate(),
-					collectionDAte,
+					collectionDate,
 					news.getAbstractString(), 
 					news.getSource(), 
 					news.getImageHref(),
@@ -59,9 +59,9 @@ public class NewsCollectionDao {
 
 	}
 	
-	 public boolean isCollection(String userName, String news_id)
+	 public boolean isCollection(String userName, String title)
 	 {
-		 String query = "select * from NewsCollection where userName = '" + escape(userName)+"' and title = '"+escape(news_id)+"'";
+		 String query = "select * from NewsCollection where userName = '" + escape(userName)+"' and title = '"+escape(title)+"'";
 		 Cursor cursor = sqlHelper.findQuery(query);
 		 boolean ret = false;
 		 if(cursor != null && cursor.getCount()>0)	{
@@ -299,12 +299,12 @@ public class NewsCollectionDao {
 	 * isTop come first, ahead of date order. If newsId has no row, the subquery yields NULL,
 	 * nothing matches and the result is null.
 	 */
-	public NewsCollection getNextNewsCollection(int channelId, long NewsId) {
+	public NewsCollection getNextNewsCollection(int channelId, long newsId) {
 		String query = String.format("%s %s %s %s %s",
 									 "select * from NewsCollection where channelId =",
 									 channelId,
 									 "and createDate > (select createDate from NewsCollection where newsId = ",
-									 NewsId,
+									 newsId,
 									 ") order by isTop DESC,createDate asc limit 1");
 		
 		Cursor cursor = sqlHelper.findQuery(query);
@@ -325,12 +325,12 @@ public class NewsCollectionDao {
 	 * This mirrors the next-item lookup: it picks the latest older row, with isTop still ordered
 	 * first.
 	 */
-	public NewsCollection getPreNewsCollection(int channelId, long NewsId) {
+	public NewsCollection getPreNewsCollection(int channelId, long newsId) {
 		String query = String.format("%s %s %s %s %s", 
 									 "select * from NewsCollection where channelId =",
 									 channelId,
 									 "and createDate < (select createDate from NewsCollection where newsId = ",
-									 NewsId,
+									 newsId,
 									 ") order by isTop DESC,createDate DESC limit 1");
 		Cursor cursor = sqlHelper.findQuery(query);
 		NewsCollection News = null;

@@ -195,8 +195,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			// query would always give 1.
 			rows = rs.getCount();
 			rs.close();
-		} catch (SQLException E) {
-			Logger.e(E);
+		} catch (SQLException e) {
+			Logger.e(e);
 		} finally {
 			this.close();
 		}

@@ -16,19 +16,17 @@ public class UserDao
 		sqlHelper = new SQLiteHelper(context);
 	}
 	/**
-	 * Returns 0 when no row matches. It returns 1 when User equals the first row's accesskey, and
+	 * Returns 0 when no row matches. It returns 1 when password equals the first row's accesskey, and
 	 * -1 otherwise.
 	 */
-	public int get(String site, String User) 
+	public int get(String userId, String password) 
 	{ 
-		Cursor cur = null;
 		int resultFlag = 0;
 		String sql = "select * from Accounts where user = ?";		
-		// The site argument is bound to the user column.
-		cur = sqlHelper.findQuery(sql, new String[] { site });
+		Cursor cur = sqlHelper.findQuery(sql, new String[] { userId });
 		if (cur != null && cur.getCount() > 0)
 		{
-			resultFlag = check(cur, User);
+			resultFlag = check(cur, password);
 		}
 		cur.close();
 		return resultFlag;
@@ -38,15 +36,15 @@ public class UserDao
 		String sql = "delete from Accounts";
 		return (sqlHelper.deleteAll(sql) == 1);
 	}
-	public int check(Cursor cur, String user) 
+	public int check(Cursor cur, String password) 
 	{		
 		int resultFlag = 0;		
-		User user1 = new User();
+		User user = new User();
 		// Reads the first row, where findQuery left the cursor.
-		populateUser(cur, user1);
-		if (user1 != null)
+		populateUser(cur, user);
+		if (user != null)
 		{
-			if (user.equals(user1.getPassword())) 
+			if (password.equals(user.getPassword())) 
 			{
 				resultFlag = 1;						
 			} 
@@ -59,10 +57,10 @@ public class UserDao
 		return resultFlag;
 	}
 
-	public void populateUser(Cursor cur, User user1) {
-		user1.setSite(cur.getString(cur.getColumnIndex("site")));
-		user1.setUserId(cur.getString(cur.getColumnIndex("user")));
-		user1.setPassword(cur.getString(cur.getColumnIndex("accesskey")));
+	public void populateUser(Cursor cur, User user) {
+		user.setSite(cur.getString(cur.getColumnIndex("site")));
+		user.setUserId(cur.getString(cur.getColumnIndex("user")));
+		user.setPassword(cur.getString(cur.getColumnIndex("accesskey")));
 		
 	}
 }

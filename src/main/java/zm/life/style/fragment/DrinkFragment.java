@@ -85,7 +85,7 @@ public class DrinkFragment extends Fragment {
     private static final int MSG_DRINKRECORD_SUCCESS = 9;
     private String openidcode;
     private String wxName;
-    private String OpenId1;
+    private String wxOpenId;
 
     private Button buttonlogin;
     private TextView volume;
@@ -449,10 +449,10 @@ public class DrinkFragment extends Fragment {
     }
 
 
-    private void sendMessage(int what, Object msg) {
+    private void sendMessage(int what, Object obj) {
         Message m = mHandler.obtainMessage();
         m.what = what;
-        m.obj = msg;
+        m.obj = obj;
         // A delay of 0 queues the message at once on the main looper.
         mHandler.sendMessageDelayed(m, 0);
     }
@@ -547,9 +547,9 @@ public class DrinkFragment extends Fragment {
                         // with the last drink 20 minutes ago gives diff 1,200,000 and left
                         // 2,400,000 ms; if parsing fails, diff stays 0 and the full interval is
                         // used.
-                        boolean ad = (diff < waterTime * 1000)
+                        boolean inCooldown = (diff < waterTime * 1000)
                                 & (lastDrinkTime != null);
-                        if (ad) {
+                        if (inCooldown) {
                             long left = waterTime * 1000 - diff;// 显示未点击时剩余的时间
                             time1 = new TimeCount(left, 500);
                             time1.start();
@@ -576,13 +576,13 @@ public class DrinkFragment extends Fragment {
                     });
                     break;
                 case MSG_OPENID_SUCCESS:// 成功获取OpenId
-                    checkWxBind(OpenId1, wxName);
+                    checkWxBind(wxOpenId, wxName);
                     break;
 
                 case MSG_WXBIND_ALREADY:// 登录状态，但微信未绑定
                     Intent loginbind = new Intent(getActivity(), AccountActivity.class);
                     loginbind.putExtra("back", "WX");
-                    loginbind.putExtra("openid", OpenId1);// 通过Bundle可以携带数据
+                    loginbind.putExtra("openid", wxOpenId);// 通过Bundle可以携带数据
                     startActivity(loginbind);
                     onDestroy();
                     break;
@@ -593,11 +593,11 @@ public class DrinkFragment extends Fragment {
                     // With no phone login, the openid is saved on its own; otherwise it is bound
                     // to the phone account.
                     if (AndroidApplication.getUserId_2().equals("")) {
-                        saveOpenid(OpenId1, wxName);
+                        saveOpenid(wxOpenId, wxName);
 
                     } else {
                         // 登录成功后直接绑定
-                        bindWX(OpenId1, AndroidApplication.getUserId_2(), wxName);
+                        bindWX(wxOpenId, AndroidApplication.getUserId_2(), wxName);
 
                     }
                     break;
@@ -607,7 +607,7 @@ public class DrinkFragment extends Fragment {
                 case MSG_WXLOGIN_SUCCESS:// 微信登录&绑定成功
 
                     AndroidApplication.setSharedPreferencesWX(wxName);
-                    AndroidApplication.setSharedPreferenceswxid(OpenId1);
+                    AndroidApplication.setSharedPreferenceswxid(wxOpenId);
                     if (getView() == null) // the page has closed meanwhile: nothing to show
                         break;
 
@@ -694,10 +694,10 @@ public class DrinkFragment extends Fragment {
         String timeStr = AndroidApplication.getLasttime();
         if (timeStr != null) {
             // 截取
-            String ss = timeStr.substring(0, timeStr.indexOf(" "));
+            String lastDate = timeStr.substring(0, timeStr.indexOf(" "));
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             todayTime = format.format(new Date());
-            if (!ss.equals(todayTime)) {
+            if (!lastDate.equals(todayTime)) {
                 return true;
             } else {
                 return false;
@@ -747,7 +747,7 @@ public class DrinkFragment extends Fragment {
                         sendMessage(MSG_LOGIN_ERROR, R.string.LoginError3);
                     } else {
                         wxName = state[0];
-                        OpenId1 = state[1];
+                        wxOpenId = state[1];
 
                         sendMessage(MSG_OPENID_SUCCESS, "");
 

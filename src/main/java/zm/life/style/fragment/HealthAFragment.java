@@ -58,7 +58,7 @@ public class HealthAFragment extends Fragment {
     private int waterTime;
     private int drinkCup;
     private int drinknum;
-    private String OpenId1;
+    private String wxOpenId;
     private String wxName;
     private String userId = null;//手机号码
     private String openId = null;//微信号
@@ -262,12 +262,12 @@ public class HealthAFragment extends Fragment {
                     break;
                 case MSG_OPENID_SUCCESS:
                     //判断微信账号是否绑定
-                    checkWxBind(OpenId1, wxName);
+                    checkWxBind(wxOpenId, wxName);
                     break;
                 case MSG_WXLOGIN_SUCCESS:
                     //微信号写入本地
                     AndroidApplication.setSharedPreferencesWX(wxName);
-                    AndroidApplication.setSharedPreferenceswxid(OpenId1);
+                    AndroidApplication.setSharedPreferenceswxid(wxOpenId);
 
                     userId = AndroidApplication.getUserId_2();
 
@@ -315,13 +315,13 @@ public class HealthAFragment extends Fragment {
                             // Masks an 11-digit phone number, keeping the first 3 and last 4
                             // digits. For example, 13812345678 becomes 138****5678. A value
                             // without that digit run is shown unchanged.
-                            String s2=userId.replaceAll("(\\d{3})\\d{4}(\\d{4})","$1****$2");
-                            edit_phone.setText(s2);
+                            String str_phone=userId.replaceAll("(\\d{3})\\d{4}(\\d{4})","$1****$2");
+                            edit_phone.setText(str_phone);
                         }else if(!openId.equals("")&&userId.equals("")){
                             edit_phone.setText(openId);
                         }else{
-                            String s2=userId.replaceAll("(\\d{3})\\d{4}(\\d{4})","$1****$2");
-                            edit_phone.setText(s2);
+                            String str_phone=userId.replaceAll("(\\d{3})\\d{4}(\\d{4})","$1****$2");
+                            edit_phone.setText(str_phone);
                         }
                     }
 
@@ -333,7 +333,7 @@ public class HealthAFragment extends Fragment {
                     // account screen receives the openid to bind.
                     Intent intent = new Intent(HealthAFragment.this.getActivity(), AccountActivity.class);
                     intent.putExtra("back","WX");
-                    intent.putExtra("openid",OpenId1);
+                    intent.putExtra("openid",wxOpenId);
                     HealthAFragment.this.startActivity(intent);
                     HealthAFragment.this.onDestroy();
                     break;
@@ -345,9 +345,9 @@ public class HealthAFragment extends Fragment {
                     // Without a phone account, the WeChat id is saved as its own login; otherwise
                     // it is bound to the current phone number.
                     if(AndroidApplication.getUserId_2().equals("")) {//微信号登录
-                        saveOpenid(OpenId1, wxName);
+                        saveOpenid(wxOpenId, wxName);
                     }else{//用户已经有了账号，绑定微信号
-                        bindWX(OpenId1, AndroidApplication.getUserId_2(), wxName);
+                        bindWX(wxOpenId, AndroidApplication.getUserId_2(), wxName);
                     }
                     break;
                 case MSG_DRINKRECORD_SUCCESS://记录饮水数据成功

@@ -224,8 +224,8 @@ public class HealthFragment extends Fragment {
             return timeBuffer.toString();
         }
 
-        private void changeSeconds(long time, int i, StringBuffer timeBuffer) {
-            timeBuffer.append(i < 10 ? "0" + i : i).append(":");
+        private void changeSeconds(long time, int minute, StringBuffer timeBuffer) {
+            timeBuffer.append(minute < 10 ? "0" + minute : minute).append(":");
             long secTime = (int) ((time % 3600) % 60);
             timeBuffer.append(secTime < 10 ? "0" + secTime : secTime);
         }

@@ -54,7 +54,7 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 	private TextView volume;
 	private Button buttenwaterset;
 	private int Stepplan;
-	private String waterset;
+	private String stepset;
 	private TextView stepnumber;
 	private Button buttonlogin;
 	private Button button_account;
@@ -293,13 +293,13 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 		btn_yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				waterset = goal.getText().toString();
+				stepset = goal.getText().toString();
 				// Accepts 1 to 6 digits. Empty, longer or other input leaves the dialog open with
 				// no message.
-				if (waterset.matches("\\d{1,6}")) {
+				if (stepset.matches("\\d{1,6}")) {
 					AndroidApplication.changeSharedPreferencesstepPlan(Integer
-							.valueOf(waterset));
-					String stap_str = "目标：" + waterset;
+							.valueOf(stepset));
+					String stap_str = "目标：" + stepset;
 					volume.setText(stap_str);
 					Toast.makeText(getActivity(), "设定成功！", Toast.LENGTH_SHORT)
 							.show();

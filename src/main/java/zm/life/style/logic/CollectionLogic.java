@@ -31,18 +31,12 @@ public class CollectionLogic {
 		dao = new NewsCollectionDao(this.context);
 	}
 
-	public boolean add(NewsInPart item, String news_title, String userId) {
-
-		// The false default is always overwritten by the DAO result.
-		boolean result = false;
-
-		result = dao.add(item, news_title, userId);
-
-		return result;
+	public boolean add(NewsInPart item, String collectionDate, String userId) {
+		return dao.add(item, collectionDate, userId);
 	}
 
-	public boolean isCollection(String news_title, String userId) {
-		return dao.isCollection(news_title, userId);
+	public boolean isCollection(String userId, String title) {
+		return dao.isCollection(userId, title);
 	}
 	
 	public boolean addone(List<NewsInPart> itemList){
@@ -53,16 +47,16 @@ public class CollectionLogic {
 		return dao.deleteByChannel(channel_id);
 	}
 
-	public NewsCollection DeleteByName(String userId, int news_title) {
-		return dao.DeleteByName(userId, news_title);
+	public NewsCollection DeleteByName(String title, int channelId) {
+		return dao.DeleteByName(title, channelId);
 	}
 
-	public NewsCollection get(String news_title, int userId) {
-		return dao.get(news_title, userId);
+	public NewsCollection get(String newsId, int channelId) {
+		return dao.get(newsId, channelId);
 	}
 
-	public NewsCollection getByName(String name, int objectId) {
-		return dao.getByName(name, objectId);
+	public NewsCollection getByName(String title, int channelId) {
+		return dao.getByName(title, channelId);
 	}
 
 	public boolean deleteAll() {
@@ -85,31 +79,31 @@ public class CollectionLogic {
 		return RemoteCal.getNewsByChannel(newsQuery);
 	}
 
-	public List<NewsCollection> getNewsCollections(int start, Enums.NewsFocus focus, Pager pager) {
-		return dao.getNewsCollections(start, focus, pager);
+	public List<NewsCollection> getNewsCollections(int channelId, Enums.NewsFocus focus, Pager pager) {
+		return dao.getNewsCollections(channelId, focus, pager);
 	}
 
-	public List<NewsCollection> getNewsCollectionsByStartIndex(int start, Enums.NewsFocus focus, Pager pager) {
-		return dao.getNewsCollectionsByStartIndex(start, focus, pager);
+	public List<NewsCollection> getNewsCollectionsByStartIndex(int channelId, Enums.NewsFocus focus, Pager pager) {
+		return dao.getNewsCollectionsByStartIndex(channelId, focus, pager);
 	}
 
-	public NewsCollection getNextNewsCollection(int start, long news_title) {
-		return dao.getNextNewsCollection(start, news_title);
+	public NewsCollection getNextNewsCollection(int channelId, long newsId) {
+		return dao.getNextNewsCollection(channelId, newsId);
 	}
 
-	public NewsCollection getPreNewsCollection(int start, long news_title) {
-		return dao.getPreNewsCollection(start, news_title);
+	public NewsCollection getPreNewsCollection(int channelId, long newsId) {
+		return dao.getPreNewsCollection(channelId, newsId);
 	}
 
-	public int getRemainNewsCollectionsCount(long news_title, int start) {
-		return dao.getRemainNewsCollectionsCount(news_title, start);
+	public int getRemainNewsCollectionsCount(long newsId, int channelId) {
+		return dao.getRemainNewsCollectionsCount(newsId, channelId);
 	}
 
 	public int getTotalNewsCount() {
 		return dao.getTotalNewsCount();
 	}
 
-	public int getRemainItemsCount(long news_title, int start) {
-		return dao.getRemainItemsCount(news_title, start);
+	public int getRemainItemsCount(long newsId, int channelId) {
+		return dao.getRemainItemsCount(newsId, channelId);
 	}
 }

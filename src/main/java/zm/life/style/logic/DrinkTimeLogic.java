@@ -38,7 +38,7 @@ public class DrinkTimeLogic {
 		return dao.find(hour, minute);
 	}
 	
-	public static boolean updateFlag(int id, int hour, int minute) {
-		return dao.updateFlag(id, hour, minute);
+	public static boolean updateFlag(int hour, int minute, int flag) {
+		return dao.updateFlag(hour, minute, flag);
 	}
 }

@@ -158,17 +158,17 @@ public class BouphoneActivity extends Activity {
 		builder.show();
 	}
 
-	private void deletePhone(final String wxid) {
+	private void deletePhone(final String phone) {
 		new Thread(new Runnable() {
 			int state = 2;
 
 			public void run() {
 				try {
-					state = RemoteCaller.deletePhone(wxid);
+					state = RemoteCaller.deletePhone(phone);
 					// Only state 1 continues to the verification screen; every other value or an
 					// exception shows the failure toast.
 					if (state == 1) {
-						sendMessage(MSG_PHONEBIND_STANDBY, wxid);
+						sendMessage(MSG_PHONEBIND_STANDBY, phone);
 					} else {
 						sendMessage(MSG_ERROR, "");
 					}

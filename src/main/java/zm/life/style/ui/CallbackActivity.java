@@ -140,10 +140,10 @@ public class CallbackActivity extends Activity {
 	/**
 	 * Every result is delivered 1000 ms after it is posted.
 	 */
-	private void sendMessage(int what, Object arg1) {
+	private void sendMessage(int what, Object obj) {
 		Message msg = mHandler.obtainMessage();
 		msg.what = what;
-		msg.obj = arg1;
+		msg.obj = obj;
 		mHandler.sendMessageDelayed(msg, 1000);
 	}
 

@@ -121,7 +121,7 @@ public class CollectionActivity extends Activity {
 		list = (ListView) findViewById(R.id.collection_list);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			}
 		});
 
@@ -155,9 +155,9 @@ public class CollectionActivity extends Activity {
 				// A null result means no collection. An empty list still takes the adapter path.
 				if (msg.obj != null) {
 					Toast.makeText(CollectionActivity.this, "成功获取收藏新闻列表", Toast.LENGTH_SHORT).show();
-					List<NewsCollection> list = (List<NewsCollection>) msg.obj;
+					List<NewsCollection> collections = (List<NewsCollection>) msg.obj;
 					try {
-						adapter = new CollectionAdapter(CollectionActivity.this, list);
+						adapter = new CollectionAdapter(CollectionActivity.this, collections);
 						CollectionActivity.this.list.setAdapter(adapter);
 					} catch (Exception e) {
 						Toast.makeText(CollectionActivity.this, "获取收藏新闻列表转换出错",Toast.LENGTH_SHORT).show();

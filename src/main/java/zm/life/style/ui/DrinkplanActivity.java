@@ -95,35 +95,35 @@ public class DrinkplanActivity extends Activity {
 	private List<Map<String, Object>> getData() {
 		Map<String, Object> map = null;
 		List<Map<String, Object>> Maplist = null;
-		List<Map<String, Object>> List = DrinkTimeLogic.get();
+		List<Map<String, Object>> times = DrinkTimeLogic.get();
 		int a = 0;
-		if (List == null) {
+		if (times == null) {
 			a = 0;
 		} else {
-			a = List.size();
+			a = times.size();
 		}
 
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < a; i++) {
 			// 小时和分钟不足两位时补零
-			if (Integer.valueOf(List.get(i).get("hour").toString()) < 10) {
-				hour0 = 0 + List.get(i).get("hour").toString();
+			if (Integer.valueOf(times.get(i).get("hour").toString()) < 10) {
+				hour0 = 0 + times.get(i).get("hour").toString();
 			} else {
-				hour0 = List.get(i).get("hour").toString();
+				hour0 = times.get(i).get("hour").toString();
 			}
-			if (Integer.valueOf(List.get(i).get("min").toString()) < 10) {
-				minute0 = 0 + List.get(i).get("min").toString();
+			if (Integer.valueOf(times.get(i).get("min").toString()) < 10) {
+				minute0 = 0 + times.get(i).get("min").toString();
 			} else {
-				minute0 = List.get(i).get("min").toString();
+				minute0 = times.get(i).get("min").toString();
 			}
-			flag0 = List.get(i).get("flag").toString();
+			flag0 = times.get(i).get("flag").toString();
 
 			// The separator is the full-width colon "："; openAlarm and stopAlarm split on this
 			// same character, so all three must change together.
 			String timeString = hour0 + "：" + minute0;
 			System.out.print(timeString);
-			if (List.get(i).get("hour") != null
-					&& List.get(i).get("min") != null) {
+			if (times.get(i).get("hour") != null
+					&& times.get(i).get("min") != null) {
 				map = new HashMap<String, Object>();
 
 				map.put("info", timeString);

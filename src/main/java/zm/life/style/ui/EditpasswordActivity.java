@@ -33,7 +33,7 @@ public class EditpasswordActivity extends Activity {
 	private String code;
 	private Button button_timer, button_sign;
 	private TimeCountUtil mTimeCountUtil;
-	String inputUserId, inputPassword, phonePassword;
+	String inputUserId, inputCode, phonePassword;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -65,14 +65,14 @@ public class EditpasswordActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				inputUserId = phone_number.getText().toString();
-				inputPassword = phone_identify.getText().toString();
+				inputCode = phone_identify.getText().toString();
 				phonePassword = phone_password.getText().toString();
 				// Both the number and the code must be non-empty before the server check runs.
-				if (inputUserId.length() == 0 || inputPassword.length() == 0) {
+				if (inputUserId.length() == 0 || inputCode.length() == 0) {
 					Toast.makeText(getApplicationContext(), "手机号和验证码输入不能为空",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					checkAccount(inputUserId, inputPassword);
+					checkAccount(inputUserId, inputCode);
 				}
 			}
 		});
@@ -119,7 +119,7 @@ public class EditpasswordActivity extends Activity {
 	}
 
 	public void checkAccount(final String inputId,
-			final String inputPasswordString) {
+			final String inputCode) {
 
 		new Thread(new Runnable() {
 			int state;
@@ -129,7 +129,7 @@ public class EditpasswordActivity extends Activity {
 					// State 1 logs in and -1 is a wrong code. State 0 goes on to signUp with the
 					// same values, and anything else is a general error.
 					state = RemoteCaller.checkAccount(inputId,
-							inputPasswordString);
+							inputCode);
 					if (state == 1) {
 						sendMessage(MSG_LOGIN_SUCCESS, "");
 					} else if (state == -1) {

@@ -37,7 +37,7 @@ public class ForgetpassActivity extends Activity {
     private Button button_timer;
     private TimeCountUtil mTimeCountUtil;
     String inputUserId;
-    String inputPassword;
+    String inputCode;
     private LoginHandler mHandler = null;
     private static final int MSG_LOGIN_ERROR = 1;
     private static final int MSG_LOGIN_SUCCESS = 2;
@@ -66,11 +66,11 @@ public class ForgetpassActivity extends Activity {
         button_sign.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 inputUserId = phone_number.getText().toString();
-                inputPassword = phone_identify.getText().toString();
-                if(inputUserId.length()==0 || inputPassword.length()==0) {
+                inputCode = phone_identify.getText().toString();
+                if(inputUserId.length()==0 || inputCode.length()==0) {
                     Toast.makeText(getApplicationContext(),"手机号和验证码输入不能为空",Toast.LENGTH_SHORT).show();
                 }else {
-                    checkAccount(inputUserId, inputPassword);
+                    checkAccount(inputUserId, inputCode);
                 }
             }
 
@@ -120,14 +120,14 @@ public class ForgetpassActivity extends Activity {
         }).start();
     }
 
-    public void checkAccount(final String inputUserId, final String inputPassword) {
+    public void checkAccount(final String inputUserId, final String inputCode) {
         new Thread(new Runnable() {
             int state;
             @Override
             public void run() {
                 try {
                     state = RemoteCaller.checkAccount(
-                            inputUserId, inputPassword);
+                            inputUserId, inputCode);
                     if (state == 1) {
                         sendMessage(MSG_LOGIN_SUCCESS, "");
                     } else if (state == -1) {
@@ -212,7 +212,7 @@ public class ForgetpassActivity extends Activity {
                     Toast.makeText(getApplicationContext(),R.string.LoginError2,Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_LOGIN_SIGNUP:
-                    signUp(inputUserId, inputPassword);
+                    signUp(inputUserId, inputCode);
                     break;
                 case MSG_SIGNUP_SUCCESS:
                     saveInfo(null);

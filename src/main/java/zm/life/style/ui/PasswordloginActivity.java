@@ -349,8 +349,8 @@ public class PasswordloginActivity extends Activity {
 				dialog.dismiss();
 			}
 		});
-		TextView fenxiang = (TextView) view.findViewById(R.id.quicklogin);
-		fenxiang.setOnClickListener(new OnClickListener() {
+		TextView quickLogin = (TextView) view.findViewById(R.id.quicklogin);
+		quickLogin.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

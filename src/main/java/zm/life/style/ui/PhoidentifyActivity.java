@@ -113,8 +113,8 @@ public class PhoidentifyActivity extends Activity{
 		identify0.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1){
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus){
 					identify0.setOnFocusChangeListener(null); // the watcher is added once
 					identify0.addTextChangedListener(new TextWatcher() {
 						
@@ -145,8 +145,8 @@ public class PhoidentifyActivity extends Activity{
 		identify1.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1){
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus){
 					identify1.setOnFocusChangeListener(null); // the watcher is added once
 					identify1.addTextChangedListener(new TextWatcher() {
 						
@@ -177,8 +177,8 @@ public class PhoidentifyActivity extends Activity{
 		identify2.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1){
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus){
 					identify2.setOnFocusChangeListener(null); // the watcher is added once
 					identify2.addTextChangedListener(new TextWatcher() {
 						
@@ -209,8 +209,8 @@ public class PhoidentifyActivity extends Activity{
 		identify3.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1){
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus){
 					identify3.setOnFocusChangeListener(null); // the watcher is added once
 					identify3.addTextChangedListener(new TextWatcher() {
 						
@@ -241,8 +241,8 @@ public class PhoidentifyActivity extends Activity{
 		identify4.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1){
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus){
 					identify4.setOnFocusChangeListener(null); // the watcher is added once
 					identify4.addTextChangedListener(new TextWatcher() {
 						
@@ -273,8 +273,8 @@ public class PhoidentifyActivity extends Activity{
 		identify5.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1){
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus){
 					identify5.setOnFocusChangeListener(null); // the watcher is added once
 					identify5.addTextChangedListener(new TextWatcher() {
 						

@@ -205,23 +205,23 @@ public class PlanMainActivity extends Activity {
 				break;
 			case MSG_LOADTIME_FINISH: {
 				String endTime = sdf.format(new Date());
-				long expect = 0;
+				long elapsed = 0;
 				if (lastDrinkTime != null) {
 					try {
-						expect = calDateDifferent(lastDrinkTime, endTime);
+						elapsed = calDateDifferent(lastDrinkTime, endTime);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 				  boolean flag = false;
 				  long interval = waterTime*1000;
-				  if (expect<interval) {
+				  if (elapsed<interval) {
 					  // The cooldown resumes only if the last drink is known and less than one
 					  // interval ago. With a 3600 s interval and 1000 s elapsed, 2,600,000 ms
 					  // remain.
 					  flag = true & (lastDrinkTime != null);
 				   	}
 				  if (flag) {
-					  long millisInFuture = waterTime*1000-expect;
+					  long millisInFuture = waterTime*1000-elapsed;
 					  time1 = new TimeCount(millisInFuture, 500);
 					  time1.start();
 				  }

@@ -237,9 +237,9 @@ public class SplashActivity extends Activity {
 					}
 					// The parent channel is found by its resource name. Its old children are
 					// deleted before the fresh server list is added.
-					Channel cc = logic.get(ToastHelper.getStringFromResources(R.string.main_slidemenu_parentchannelname));
-					logic.deleteByParentId(cc.getId());
-					List<Channel> subList = RemoteCaller.getChannelListByParentId(cc.getId());
+					Channel parentChannel = logic.get(ToastHelper.getStringFromResources(R.string.main_slidemenu_parentchannelname));
+					logic.deleteByParentId(parentChannel.getId());
+					List<Channel> subList = RemoteCaller.getChannelListByParentId(parentChannel.getId());
 					for (Channel subchannel : subList) {
 						logic.add(subchannel);
 					}

@@ -51,12 +51,12 @@ public class WaterSetActivity extends Activity {
 	public void saveWaterset(){
 		EditText edt = (EditText)findViewById(R.id.editText);
 		edt.setInputType(InputType.TYPE_CLASS_PHONE);
-		String waterset_sex = edt.getText().toString();
-		if (!waterset_sex.equals("")){		
+		String waterPlan = edt.getText().toString();
+		if (!waterPlan.equals("")){		
 			try {
 				// 0 is no plan: each drink's share of it divides by it
-				if (Integer.parseInt(waterset_sex) > 0)
-					AndroidApplication.changeSharedPreferencesPlan(Integer.parseInt(waterset_sex));
+				if (Integer.parseInt(waterPlan) > 0)
+					AndroidApplication.changeSharedPreferencesPlan(Integer.parseInt(waterPlan));
 			} catch (NumberFormatException e) {
 				// 非数字输入不保存
 			}
