@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.umeng.commonsdk.UMConfigure;
 
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -157,7 +156,6 @@ public class AndroidApplication extends Application implements Thread.UncaughtEx
 		int waterPlan=sharedPreferences.getInt("plan",8);
 		int now=sharedPreferences.getInt("now",0);
 
-		Date nowd=new Date();
 		// Stays null until setSharedPreferencesLasttime stores a value.
 		String lasttimestring=sharedPreferences.getString("lasttime",null);
 

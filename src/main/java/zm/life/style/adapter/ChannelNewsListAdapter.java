@@ -245,7 +245,6 @@ public class ChannelNewsListAdapter extends BaseAdapter {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
 				userId = AndroidApplication.getUserId_2();
 				collectionLogic.DeleteByName(collection.getTitle(), collection.getChannelId());
 			}

@@ -168,15 +168,13 @@ public class NewsCollectionDao {
 		String query = "delete from NewsCollection where title = '"+ escape(title) + "' and channelId = " + channelId;
 		Cursor cursor = sqlHelper.findQuery(query);
 		cursor.close();
-		NewsCollection News = null;				
-		return News;
+		return null;
 	}
 
 	public boolean deleteAll() {
 		String sql = "delete from NewsCollection";
-		int i = sqlHelper.deleteAll(sql);
 		// Returns true only when the helper reports exactly 1.
-		return i == 1 ? true : false;
+		return sqlHelper.deleteAll(sql) == 1;
 	}
 
 	

@@ -78,7 +78,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			db.execSQL(sql, bindArgs);   
 		} catch (SQLException e) {			
 			e.printStackTrace();
-			return (int) e.hashCode();
+			return e.hashCode();
 		} finally {
 			this.close();
 		}
@@ -155,7 +155,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		try {
 			db.execSQL(sql);
 		} catch (SQLException e) {
-			return (int) e.hashCode();
+			return e.hashCode();
 		} finally {
 			this.close();
 		}

@@ -588,7 +588,6 @@ public class DrinkFragment extends Fragment {
                     break;
 
                 case MSG_WXBIND_STANDBY:// 存储微信号，未绑定状态
-                    Intent loginnon = new Intent();
 
                     // With no phone login, the openid is saved on its own; otherwise it is bound
                     // to the phone account.

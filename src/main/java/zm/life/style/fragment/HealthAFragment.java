@@ -341,7 +341,6 @@ public class HealthAFragment extends Fragment {
                     Toast.makeText(HealthAFragment.this.getActivity(), "微信号已绑定" , Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_WXBIND_STANDBY:
-                    Intent intent1 = new Intent();
                     // Without a phone account, the WeChat id is saved as its own login; otherwise
                     // it is bound to the current phone number.
                     if(AndroidApplication.getUserId_2().equals("")) {//微信号登录

@@ -226,15 +226,13 @@ public class HealthFragment extends Fragment {
 
         private void changeSeconds(long time, int minute, StringBuffer timeBuffer) {
             timeBuffer.append(minute < 10 ? "0" + minute : minute).append(":");
-            long secTime = (int) ((time % 3600) % 60);
+            long secTime = (time % 3600) % 60;
             timeBuffer.append(secTime < 10 ? "0" + secTime : secTime);
         }
     }
 
     private long getTimeMillis(String time) throws ParseException {
-        Date date = sdf.parse(time);
-        long timeMillis = date.getTime();
-        return timeMillis;
+        return sdf.parse(time).getTime();
     }
 
     /**

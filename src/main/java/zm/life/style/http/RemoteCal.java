@@ -70,8 +70,7 @@ public class RemoteCal {
 		ArrayList<NewsInPart> newslist = getObjectFromJson(listNews, listType);
 		if (StringUtils.isNotBlank(listNews)) {
 			newslist = new ArrayList<NewsInPart>();
-			JSONObject jsonObject;
-			jsonObject = new JSONObject(listNews);
+			JSONObject jsonObject = new JSONObject(listNews);
 			JSONArray jsonArray = jsonObject.getJSONArray("newslist");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				NewsInPart newsInPart = new NewsInPart();
@@ -88,13 +87,10 @@ public class RemoteCal {
 	}
 
 	private static ArrayList<NewsInPart> getObjectFromJson(String listNews, Type listType) {
-		HttpResult httpResult = null;
-		ArrayList<NewsInPart> newslist = null;
 		Gson gson = new Gson();
-		httpResult = gson.fromJson(listNews, listType);
+		HttpResult httpResult = gson.fromJson(listNews, listType);
 		// Gson gives no result for a blank body, and then no list
-		newslist = httpResult == null ? null : (ArrayList<NewsInPart>) httpResult.getNewslist();
-		return newslist;
+		return httpResult == null ? null : (ArrayList<NewsInPart>) httpResult.getNewslist();
 	}
 
 	// 获取ChannelList

@@ -56,7 +56,6 @@ public class BouphoneActivity extends Activity {
         edit_phone = (EditText)findViewById(R.id.edit_bouphone);
         edit_phone.setInputType(InputType.TYPE_CLASS_PHONE);
 		get_identify = (Button)findViewById(R.id.get_identify);
-        Integer strLength = edit_phone.getText().length();
         get_identify.setOnClickListener(new OnClickListener() {
 			
 			@Override

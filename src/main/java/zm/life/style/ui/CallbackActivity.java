@@ -2,7 +2,6 @@ package zm.life.style.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -121,7 +120,6 @@ public class CallbackActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_INSERTOPINION_SUCCESS:
-				Intent intent = new Intent();
 				Toast.makeText(CallbackActivity.this.getApplicationContext(),
 						R.string.InsertOpinionSuccess, Toast.LENGTH_SHORT)
 						.show();

@@ -200,9 +200,8 @@ public class CollectionActivity extends Activity {
 		public void run() {
 			try {
 				newsPage = 1;
-				List<NewsCollection> list = new ArrayList<NewsCollection>();
 				// 按用户查询收藏的新闻
-				list = collectionLogic.getNewsCollections(userId);
+				List<NewsCollection> list = collectionLogic.getNewsCollections(userId);
 				sendMessage(MSG_GET_SUCCESS, list);
 				Log.i("HttpClient", "从服务器请求到的数据为：");
 			} catch (Exception e) {

@@ -163,12 +163,11 @@ public class FindpasswordActivity extends Activity {
 	}
 
 	// 1.判断验证码是否正确 2.登陆
-	public void checkAccount(String num,String code,String password) {
+	public void checkAccount(String num,String verifyCode,String password) {
 		final String inputUserId = num;
 		final String inputPassword = password;
 		this.inputUserId = num; // read by the sign-up branch and saveInfo
 
-		String verifyCode = code;
 		if (inputUserId != null && inputUserId.equals(number)
 				&& verifyCode.equals(FindpasswordActivity.this.code)) {
 			

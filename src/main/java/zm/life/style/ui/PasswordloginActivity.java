@@ -429,7 +429,7 @@ public class PasswordloginActivity extends Activity {
 					txt1.setTextSize(20);
 					txt1.setHeight(180);
 					wrongbuilder.setCustomTitle(txt1);
-					AlertDialog dialog1 = wrongbuilder.show();
+					wrongbuilder.show();
 					Toast.makeText(getApplicationContext(),
 							R.string.LoginError2, Toast.LENGTH_SHORT).show();
 					break;
@@ -468,7 +468,7 @@ public class PasswordloginActivity extends Activity {
 					txt3.setText("该账号不存在，请核对账号后重试或重新注册");
 					txt3.setTextSize(12);
 					txt3.setHeight(180);
-					AlertDialog dialog2 = nonebuilder.show();
+					nonebuilder.show();
 					break;
 				case MSG_LOGIN_SUCCESS:
 					AndroidApplication.setSharedPreferences(inputUserId);

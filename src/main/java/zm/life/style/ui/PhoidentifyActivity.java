@@ -396,8 +396,7 @@ public class PhoidentifyActivity extends Activity{
 		Message msg = mHandler.obtainMessage();
 		msg.what = what;
 		msg.obj = message;
-		long delayMillis = 0;
-		mHandler.sendMessageDelayed(msg, delayMillis);
+		mHandler.sendMessageDelayed(msg, 0);
 	}
 
 	private class PhoneHandler extends Handler {

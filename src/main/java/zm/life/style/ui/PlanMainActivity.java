@@ -119,8 +119,7 @@ public class PlanMainActivity extends Activity {
 	 * The string must match the sdf pattern, or ParseException is thrown.
 	 */
 	private long getTimeMillis(String timeString) throws ParseException {
-		Date d =sdf.parse(timeString); 
-		return d.getTime() ;
+		return sdf.parse(timeString).getTime();
 	 }
 	
 	/**
@@ -129,8 +128,7 @@ public class PlanMainActivity extends Activity {
 	private long calDateDifferent(String startTime, String endTime) throws ParseException {   
 	    long stime = getTimeMillis(startTime);
 	    long etime = getTimeMillis(endTime);
-	    long dif = etime - stime;
-	    return dif;
+	    return etime - stime;
 	}
 	
 	TimeCount time1;
@@ -157,7 +155,6 @@ public class PlanMainActivity extends Activity {
 		 * 125 gives "02:05".
 		 */
 		public String formatTimeS(long second) {  
-	        String HHMMSS = "";  
 	        StringBuffer sb = new StringBuffer();  
 	  
 	        if (second > 3600) {  
@@ -169,8 +166,7 @@ public class PlanMainActivity extends Activity {
 	            changeSeconds(second, (int) (second % 3600 / 60), sb);  
 	        }  
 	  
-	        HHMMSS = sb.toString();  
-	        return HHMMSS;  
+	        return sb.toString();  
 	    }
 		
 		/**
