@@ -55,8 +55,8 @@ public class HealthFragment extends Fragment {
     private Handler mHandler1;
     private Resources resources;
     int selectColor;
-    private HealthFragment.TimeCount time;
-    HealthFragment.TimeCount time1;
+    private TimeCount time;
+    TimeCount time1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,8 +114,8 @@ public class HealthFragment extends Fragment {
     private void init() {
 
         waterset = String.valueOf(AndroidApplication.getWaterPlan());
-        int percentage = 5000 / Integer.valueOf(waterset);
-        drawable.setLevel(drawable.getLevel() + percentage);
+        int levelStep = 5000 / Integer.valueOf(waterset);
+        drawable.setLevel(drawable.getLevel() + levelStep);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Stored in the format sdf parses in the handler and isTodayFirstLogin splits at the
         // space.
@@ -151,13 +151,13 @@ public class HealthFragment extends Fragment {
                         }
                         if (diff < waterTime * 1000 & lastDrinkTime != null) {
                             diff = waterTime * 1000 - diff;
-                            time1 = new HealthFragment.TimeCount(diff, 500);
+                            time1 = new TimeCount(diff, 500);
                             time1.start();
                         }
                     }
                     // Full-interval timer started after every drink; 500 ms ticks keep the seconds
                     // display current.
-                    time = new HealthFragment.TimeCount(waterTime * 1000, 500);
+                    time = new TimeCount(waterTime * 1000, 500);
 
                     drinkone.setOnClickListener(new View.OnClickListener() {
                         @Override

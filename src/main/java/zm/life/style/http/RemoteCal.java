@@ -238,7 +238,7 @@ public class RemoteCal {
 	}
 
 	// 注意是根据条件获取的新闻,具体什么条件与具体的url有关
-	public ArrayList<NewsInPart> RemoteCaller(NewsQueryConditions conditions) throws MitiException {
+	public ArrayList<NewsInPart> getNews(NewsQueryConditions conditions) throws MitiException {
 		ArrayList<NewsInPart> result = null;
 
 		try {

@@ -108,8 +108,8 @@ public class PlanMainActivity extends Activity {
 		// Each drink adds an equal share of 5000 drawable levels. Android levels run 0 to 10000. A
 		// plan of 8 cups gives 625 per drink, so 8 drinks reach 5000. The plan must be a positive
 		// integer.
-		int temp = 5000 / Integer.valueOf(waterset);
-		drawable.setLevel(drawable.getLevel() + temp);
+		int levelStep = 5000 / Integer.valueOf(waterset);
+		drawable.setLevel(drawable.getLevel() + levelStep);
 		
 		// Stored in the sdf pattern so isTodayFirstLogin and calDateDifferent can read it back.
 		AndroidApplication.setSharedPreferencesLasttime(sdf.format(new Date()));
