@@ -50,7 +50,7 @@ public class PhoidentifyActivity extends Activity{
 	private static final int MSG_LOGIN_WRONG = 3;
 	private static final int MSG_CODE_SUCCESS = 6;
 	private static final int MSG_CODE_ERROR = 7;
-	String inputUserId,inputPassword;
+	String inputUserId,inputCode;
 	private String code;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -283,17 +283,17 @@ public class PhoidentifyActivity extends Activity{
 							if (count>0){
 								identify5.clearFocus();
 							 //登录函数
-								inputPassword=identify0.getText().toString()+identify1.getText().toString()+identify2.getText().toString()+
+								inputCode=identify0.getText().toString()+identify1.getText().toString()+identify2.getText().toString()+
 										identify3.getText().toString()+identify4.getText().toString()+identify5.getText().toString();
 								if (inputUserId.length() == 0
-										||inputPassword.length()==0){
+										||inputCode.length()==0){
 									Toast.makeText(getApplicationContext(), "手机号和验证码输入不能为空", Toast.LENGTH_SHORT)
 											.show();
 									return;
 								}else{
 								
 									checkAccount(
-											inputUserId, inputPassword);
+											inputUserId, inputCode);
 								}
 								
 							
@@ -351,8 +351,8 @@ public class PhoidentifyActivity extends Activity{
 		
 	}
 	public void checkAccount(final String inputUserId,
-			final String inputPassword) {
-		if(inputPassword.equals(code)){
+			final String inputCode) {
+		if(inputCode.equals(code)){
 			
 		Thread sign = new Thread(new Runnable() {
 
